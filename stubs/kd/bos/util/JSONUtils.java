@@ -1,0 +1,23 @@
+// Stand-in for the hosting platform's JSON helpers, on fastjson.
+package kd.bos.util;
+
+import java.io.IOException;
+import java.util.List;
+
+import com.alibaba.fastjson.JSON;
+
+public class JSONUtils {
+
+    public static String toString(Object value) throws IOException {
+        return JSON.toJSONString(value);
+    }
+
+    public static <T> T cast(String json, Class<T> type) throws IOException {
+        return JSON.parseObject(json, type);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> List<T> cast(String json, Class<?> listType, Class<T> elementType) throws IOException {
+        return JSON.parseArray(json, elementType);
+    }
+}
