@@ -76,4 +76,13 @@ public class IDNumberTreeNode {
     public String toString() {
         return getNumber();
     }
+
+    /** A shared-storage member's base: the stored member of the same number in the model; else itself. */
+    public IDNumberTreeNode getBaseTreeNode() {
+        if (!"2".equals(row.getString("storagetype")))
+            return this;
+        List<DynamicObject> bases = DataStore.find(entity, new QFilter("model", "=", getModelId()).and("number", "=", getNumber())
+                .and("storagetype", "!=", "2").toArray());
+        return bases.isEmpty() ? this : new IDNumberTreeNode(bases.get(0), entity);
+    }
 }

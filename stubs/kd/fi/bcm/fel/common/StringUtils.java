@@ -1,0 +1,13 @@
+// Stand-in for the BCM formula engine's string helper.
+package kd.fi.bcm.fel.common;
+
+public class StringUtils {
+
+    public static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    public static boolean equals(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
+}
