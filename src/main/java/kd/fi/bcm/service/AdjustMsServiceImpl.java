@@ -119,8 +119,8 @@ public class AdjustMsServiceImpl implements AdjustMsService {
 		try {
 			AdjustmentServiceHelper.checkPermission(userParam.getModel(), "bcm_rptadjust_list", "47162f66000000ac");
 			String sceneNum = MemberReader.findScenaMemberById(userParam.getModel(),userParam.getScenario()).getNumber();
-			String yearNum = MemberReader.findScenaMemberById(userParam.getModel(), userParam.getYear()).getNumber();
-			String periodNum = MemberReader.findScenaMemberById(userParam.getModel(), userParam.getPeriod()).getNumber();
+			String yearNum = MemberReader.findFyMemberById(userParam.getModel(), userParam.getYear()).getNumber();
+			String periodNum = MemberReader.findPeriodMemberById(userParam.getModel(), userParam.getPeriod()).getNumber();
 			if(LockScopeServiceHelper.isExistArchiving(userParam.getModel(), sceneNum, yearNum, periodNum)) {
 				throw new KDBizException(String.format(ResManager.loadKDString("当前情景财年期间%1$s_%2$s_%3$s的分阶段锁定已在智能合并归档，请反归档后再操作。", "AdjustMsServiceImpl_2", "fi-bcm-mservice", new Object[0]), sceneNum,yearNum,periodNum));
 			}
@@ -167,8 +167,8 @@ public class AdjustMsServiceImpl implements AdjustMsService {
 		UserParam userParam = new UserParam(parameters);
 		try {
 			String sceneNum = MemberReader.findScenaMemberById(userParam.getModel(),userParam.getScenario()).getNumber();
-			String yearNum = MemberReader.findScenaMemberById(userParam.getModel(), userParam.getYear()).getNumber();
-			String periodNum = MemberReader.findScenaMemberById(userParam.getModel(), userParam.getPeriod()).getNumber();
+			String yearNum = MemberReader.findFyMemberById(userParam.getModel(), userParam.getYear()).getNumber();
+			String periodNum = MemberReader.findPeriodMemberById(userParam.getModel(), userParam.getPeriod()).getNumber();
 			if(LockScopeServiceHelper.isExistArchiving(userParam.getModel(), sceneNum, yearNum, periodNum)) {
 				throw new KDBizException(String.format(ResManager.loadKDString("当前情景财年期间%1$s_%2$s_%3$s的分阶段锁定已在智能合并归档，请反归档后再操作。", "AdjustMsServiceImpl_2", "fi-bcm-mservice", new Object[0]), sceneNum,yearNum,periodNum));
 			}
@@ -192,8 +192,8 @@ public class AdjustMsServiceImpl implements AdjustMsService {
 		UserParam userParam = new UserParam(parameters);
 		try {
 			String sceneNum = MemberReader.findScenaMemberById(userParam.getModel(),userParam.getScenario()).getNumber();
-			String yearNum = MemberReader.findScenaMemberById(userParam.getModel(), userParam.getYear()).getNumber();
-			String periodNum = MemberReader.findScenaMemberById(userParam.getModel(), userParam.getPeriod()).getNumber();
+			String yearNum = MemberReader.findFyMemberById(userParam.getModel(), userParam.getYear()).getNumber();
+			String periodNum = MemberReader.findPeriodMemberById(userParam.getModel(), userParam.getPeriod()).getNumber();
 			if(LockScopeServiceHelper.isExistArchiving(userParam.getModel(), sceneNum, yearNum, periodNum)) {
 				throw new KDBizException(String.format(ResManager.loadKDString("当前情景财年期间%1$s_%2$s_%3$s的分阶段锁定已在智能合并归档，请反归档后再操作。", "AdjustMsServiceImpl_2", "fi-bcm-mservice", new Object[0]), sceneNum,yearNum,periodNum));
 			}
