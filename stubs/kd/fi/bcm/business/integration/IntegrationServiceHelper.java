@@ -50,6 +50,6 @@ public class IntegrationServiceHelper {
         row.set("creator", RequestContext.get().getCurrUserId());
         row.set("createtime", new Date());
         SaveServiceHelper.save(new DynamicObject[] {row});
-        LogFactory.getLog(IntegrationServiceHelper.class).info("integration log: " + row.getValues());
+        LogFactory.getLog(IntegrationServiceHelper.class).warn("integration log: " + row.getValues());
     }
 }

@@ -20,12 +20,13 @@ public class TemplateUtil {
                 .and("basetemplate", "=", null).toArray());
     }
 
-    /** Template -> its version for the year (the template itself when it has none). */
+    /** Template (or a version of it) -> the version for the year, else the base template. */
     public static Map<Long, Long> getRightTplIdByVersioned(long modelId, Long fyId, Long periodId, Set<Long> templateIds) {
         Map<Long, Long> result = new HashMap<>();
         for (DynamicObject template : DataStore.find("bcm_templateentity", new QFilter("model", "=", modelId).and("id", "in", templateIds).toArray())) {
-            List<DynamicObject> versions = DataStore.find("bcm_templateentity", new QFilter("basetemplate", "=", template.getLong("id")).and("fy", "=", fyId).toArray());
-            result.put(template.getLong("id"), versions.isEmpty() ? template.getLong("id") : versions.get(0).getLong("id"));
+            long base = template.get("basetemplate") == null ? template.getLong("id") : template.getLong("basetemplate");
+            List<DynamicObject> versions = DataStore.find("bcm_templateentity", new QFilter("basetemplate", "=", base).and("fy", "=", fyId).toArray());
+            result.put(template.getLong("id"), versions.isEmpty() ? base : versions.get(0).getLong("id"));
         }
         return result;
     }

@@ -59,6 +59,7 @@ public class DataCollectService {
                 report.set("period", ref(ctx.period));
                 report.set("reportstatus", "A");
                 DynamicObjectCollection data = report.getDynamicObjectCollection("collectdata");
+                List<String> said = new ArrayList<>();
                 Object accounts = template.get("accounts");
                 for (Object account : accounts instanceof List ? (List<?>) accounts : List.of()) {
                     BigDecimal amount = DataStore.find("bcm_cubedata", new QFilter("model", "=", ctx.model.id).and("Entity", "=", orgNumber)
@@ -68,9 +69,10 @@ public class DataCollectService {
                     cell.set("account", account);
                     cell.set("amount", amount);
                     data.add(cell);
+                    said.add(account + "=" + amount);
                 }
                 SaveServiceHelper.save(new DynamicObject[] {report});
-                LogFactory.getLog(DataCollectService.class).info("collected " + template.getString("number") + " for " + orgNumber + ": " + data);
+                LogFactory.getLog(DataCollectService.class).warn("collected " + template.getString("number") + " for " + orgNumber + ": " + said);
             }
         }
     }

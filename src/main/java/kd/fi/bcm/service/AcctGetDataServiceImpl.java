@@ -82,7 +82,7 @@ public class AcctGetDataServiceImpl implements AcctGetDataService {
                 Double data = (Double) queryData.get(0).get(fetchField);
                 BigDecimal value = BigDecimal.valueOf(data);
                 //查询结果为0
-                if (value.compareTo(BigDecimal.ZERO) == 0) {
+                if (value.compareTo(BigDecimal.ZERO) != 0) {
                     backData.put("data", value);
                     backData.put("currency", currencyName);
                 }

@@ -92,7 +92,7 @@ public class IntegrateDispatcher2 {
             status.set("batchname", entity.customParams.get("batchname"));
             status.set("integrateexeclog", execLog);
             SaveServiceHelper.save(new DynamicObject[] {status});
-            log.info(message);
+            log.warn(message);
             Map<String, Object> result = new HashMap<>();
             result.put("org", pair[0].getString("number"));
             result.put("scheme", pair[1].getString("number"));
