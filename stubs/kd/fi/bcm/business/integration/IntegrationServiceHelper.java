@@ -36,10 +36,14 @@ public class IntegrationServiceHelper {
         for (DynamicObject fact : DataStore.find("bcm_cubedata", filter.toArray())) {
             fact.getValues().remove("model");
             String key = eas ? fact.getString("Entity") + "|" + fact.getString("Account") : String.valueOf(fact.getPkValue());
-            Map<String, Object> row = rows.computeIfAbsent(key, k -> new LinkedHashMap<>(eas ? Map.of("Entity", fact.getString("Entity"),
-                    "Account", fact.getString("Account"), "FMONEY", BigDecimal.ZERO) : fact.getValues()));
-            if (eas)
-                row.put("FMONEY", ((BigDecimal) row.get("FMONEY")).add(fact.getBigDecimal("FMONEY")));
+            if (!eas) {
+                rows.put(key, fact.getValues());
+                continue;
+            }
+            Map<String, Object> row = rows.computeIfAbsent(key, k -> new LinkedHashMap<>());
+            row.put("Entity", fact.getString("Entity"));
+            row.put("Account", fact.getString("Account"));
+            row.merge("FMONEY", fact.getBigDecimal("FMONEY"), (x, y) -> ((BigDecimal) x).add((BigDecimal) y));
         }
         return new ArrayList<>(rows.values());
     }
