@@ -12,19 +12,22 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.fi.bcm.business.integrationnew.service.IntegrateDispatcher2;
 import kd.fi.bcm.business.integrationnew.service.IntegrateEntity;
+import kd.fi.bcm.common.cache.MemberReader;
 import kd.fi.bcm.common.util.GlobalIdUtil;
 
 public class IntelligentSchedulePlan {
 
     public void process(Long planId, boolean isManual, Lang lang, Map<String, Object> param) {
         DynamicObject plan = BusinessDataServiceHelper.loadSingle(planId, "bcm_intelschedule");
+        Long modelId = plan.getLong("model");
         IntegrateEntity entity = new IntegrateEntity();
-        entity.setModel(plan.getLong("model"), plan.getString("model.number"));
-        entity.setScene(plan.getLong("scenario"), plan.getString("scenario.number"));
-        entity.setYear(plan.getLong("year"), plan.getString("year.number"));
-        entity.setPeriod(plan.getLong("period"), plan.getString("period.number"));
+        entity.setModel(modelId, MemberReader.findModelNumberById(modelId));
+        entity.setScene(plan.getLong("scenario"), MemberReader.findScenaMemberById(modelId, plan.getLong("scenario")).getNumber());
+        entity.setYear(plan.getLong("year"), MemberReader.findFyMemberById(modelId, plan.getLong("year")).getNumber());
+        entity.setPeriod(plan.getLong("period"), MemberReader.findPeriodMemberById(modelId, plan.getLong("period")).getNumber());
         for (DynamicObject step : plan.getDynamicObjectCollection("entryentity"))
-            entity.addOrgSchemePair(step.getLong("org"), step.getString("org.number"), step.getLong("scheme"), step.getString("scheme.number"));
+            entity.addOrgSchemePair(step.getLong("org"), MemberReader.findEntityMemberById(modelId, step.getLong("org")).getNumber(),
+                    step.getLong("scheme"), BusinessDataServiceHelper.loadSingle(step.getLong("scheme"), "bcm_isscheme").getString("number"));
         long mark = GlobalIdUtil.genGlobalLongId();
         IntegrateDispatcher2.dispatch(entity, mark);
         DynamicObject log = BusinessDataServiceHelper.newDynamicObject("bcm_intelschedule_log");

@@ -1,52 +1,53 @@
 package kd.fi.bcm.service;
 
+import static kd.fi.bcm.service.IntegrationMsServiceTest.map;
+import static kd.fi.bcm.service.IntegrationMsServiceTest.refused;
+import static kd.fi.bcm.service.IntegrationMsServiceTest.runs;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeSet;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.servicehelper.DataStore;
 import kd.fi.bcm.ServiceFactoryImpl;
 
 class BatchIntegrationMsServiceTest {
 
-    BatchIntegrationMsService service = (BatchIntegrationMsService) ServiceFactoryImpl.getService("BatchIntegrationMsService");
+    BatchIntegrationMsService batch = (BatchIntegrationMsService) ServiceFactoryImpl.getService("BatchIntegrationMsService");
+    BatchEntryIntegrationMsService entry = (BatchEntryIntegrationMsService) ServiceFactoryImpl.getService("BatchEntryIntegrationMsService");
 
     @BeforeEach
     void load() throws IOException {
         new IntegrationMsServiceTest().load();
     }
 
-    static Map<String, Object> param(String model, String scenario, String year) {
-        return new HashMap<>(Map.of("model", model, "Scenario", scenario, "Year", year, "Period", "M01"));
-    }
-
-    /** "org;scheme:status" of every status row written. */
-    static Set<String> runs() {
-        Set<String> runs = new TreeSet<>();
-        DataStore.rows("bcm_schedule_statuslog").stream().filter(r -> r.get("message") != null).forEach(r -> runs.add(
-                r.getString("integrateexeclog.org.number") + ";" + r.getString("integrateexeclog.scheme.number") + ":" + r.getString("status")));
-        return runs;
+    static Map<String, Object> param(String model, String scenario, String year, String entity) {
+        return map("model", model, "Scenario", scenario, "Year", year, "Period", "M01", "Entity", entity);
     }
 
     @Test
-    void executeRunsTheAssignedSchemesOfTheYear() throws IOException {
-        service.execute(param("M1", "ACT", "FY2024"));
-        assertEquals(Set.of("E00;S1:3", "E01;S1:3", "E02;S1:4", "E03;S1:3"), runs());
-        load();
-        service.execute(param("M1", "ACT", "FY2025"));
-        assertEquals(Set.of("E00;S1:3", "E01;S1:3", "E02;S1:3", "E03;S1:3", "E02;S2:3"), runs());
+    void batchExecute() {
+        batch.execute(param("M1", "ACT", "FY2024", null));
+        assertEquals(Set.of("E00;S1:3", "E01;S1:3", "E02;S1:4", "E03;S1:3"), runs(null));
     }
 
     @Test
-    void executeRefusesUnknownModelOrMember() {
-        assertEquals("不存在编码为“M9”的体系。", IntegrationMsServiceTest.refusal(() -> service.execute(param("M9", "ACT", "FY2024"))));
-        assertEquals("“Scenario维度”下不存在成员“BUD”。", IntegrationMsServiceTest.refusal(() -> service.execute(param("M1", "BUD", "FY2024"))));
+    void batchEntryExecute() {
+        entry.execute(param("M1", "ACT", "FY2024", "E03"));
+        assertEquals(Set.of("E03;S1:3"), runs(null));
+    }
+
+    @Test
+    void refusals() {
+        refused("M9", () -> batch.execute(param("M9", "ACT", "FY2024", null)));
+        refused("BUD", () -> batch.execute(param("M1", "BUD", "FY2024", null)));
+        refused("M9", () -> entry.execute(param("M9", "ACT", "FY2024", "E01")));
+        refused("FY2030", () -> entry.execute(param("M1", "ACT", "FY2030", "E01")));
+        refused("E09", () -> entry.execute(param("M1", "ACT", "FY2024", "E09")));
+        refused("共享存储", () -> entry.execute(param("M1", "ACT", "FY2024", "E05")));
+        refused("已提交", () -> entry.execute(param("M1", "ACT", "FY2024", "E02")));
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the BCM product's integration utilities over bcm_isscheme (optional scenario and year numbers
-// bound a scheme), bcm_issinglemap (schemeid, dimension, targmembnumber: the member a scheme writes, "*" any)
+// bound a scheme), bcm_issinglemap (schemeid, dimension, targmembnumber: the member a scheme writes, "*" or no row: any)
 // and the currency orgs (bcm_entitymembertree rows with israteorg true and a currency).
 package kd.fi.bcm.business.integrationnew.util;
 
@@ -31,13 +31,17 @@ public class IntegrationUtil {
         return bound == null || bound.equals(value);
     }
 
-    /** p1: number -> schemes whose single map on the dimension writes it; p2: number -> schemes that write another member there. */
+    /** p1: number -> schemes whose single map on the dimension writes it (any member, "*", when they have none there);
+     *  p2: number -> schemes that write another member there. */
     public static Pair<Map<String, List<Long>>, Map<String, List<Long>>> filterSingleMapMems(Long dimId, Collection<Long> schemeIds, List<String> numbers) {
         List<DynamicObject> maps = DataStore.find("bcm_issinglemap", new QFilter("dimension", "=", dimId).and("schemeid", "in", schemeIds).toArray());
         Map<String, List<Long>> matched = new HashMap<>();
         Map<String, List<Long>> others = new HashMap<>();
+        List<Long> unmapped = schemeIds.stream().filter(id -> maps.stream().noneMatch(r -> r.getLong("schemeid") == id)).collect(Collectors.toList());
         for (String number : numbers) {
             matched.put(number, maps.stream().filter(r -> number.equals(r.getString("targmembnumber"))).map(r -> r.getLong("schemeid")).collect(Collectors.toList()));
+            if ("*".equals(number))
+                matched.get(number).addAll(unmapped);
             others.put(number, maps.stream().filter(r -> !number.equals(r.getString("targmembnumber")) && !"*".equals(r.getString("targmembnumber")))
                     .map(r -> r.getLong("schemeid")).collect(Collectors.toList()));
         }
