@@ -76,4 +76,9 @@ public class IDNumberTreeNode {
     public String toString() {
         return getNumber();
     }
+
+    /** The stored member a shared member copies (copyfrom), 0 for a stored member. */
+    public Long getCopyfromId() {
+        return row.getLong("copyfrom");
+    }
 }

@@ -1,0 +1,56 @@
+// Stand-in for the BCM product's member range: a member of a member tree entity and a range around it,
+// matched against the tree in the store.
+package kd.fi.bcm.business.permission.cache;
+
+import java.util.function.Consumer;
+
+import kd.fi.bcm.common.cache.IDNumberTreeNode;
+import kd.fi.bcm.common.cache.MemberReader;
+import kd.fi.bcm.common.enums.RangeEnum;
+
+public class MembRangeItem {
+
+    public final String entity;
+    public final Long id;
+    public final String number;
+    public final RangeEnum range;
+    public final boolean isCustom;
+    public final Long modelId;
+
+    public MembRangeItem(String entity, Long id, String number, RangeEnum range, boolean isCustom, Long modelId) {
+        this.entity = entity;
+        this.id = id;
+        this.number = number;
+        this.range = range;
+        this.isCustom = isCustom;
+        this.modelId = modelId;
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public String getNumber() {
+        return number;
+    }
+
+    /** Gives each member in the range, as an item of range SELF. */
+    public void matchItems(Consumer<MembRangeItem> consumer) {
+        IDNumberTreeNode member = MemberReader.findMemberById(modelId, entity, id);
+        int value = range.getValue();
+        if (value == 10 || value == 30 || value == 50)
+            accept(member, consumer);
+        if (value != 10)
+            member.getChildren().forEach(c -> walk(c, value, consumer));
+    }
+
+    private void walk(IDNumberTreeNode member, int value, Consumer<MembRangeItem> consumer) {
+        accept(member, consumer);
+        if (value >= 40)
+            member.getChildren().forEach(c -> walk(c, value, consumer));
+    }
+
+    private void accept(IDNumberTreeNode member, Consumer<MembRangeItem> consumer) {
+        consumer.accept(new MembRangeItem(entity, member.getId(), member.getNumber(), RangeEnum.SELF, isCustom, modelId));
+    }
+}
