@@ -8,39 +8,19 @@ import kd.fi.bcm.common.cache.IDNumberTreeNode;
 
 public class BCMMemberTreeNode {
 
-    private final IDNumberTreeNode node;
-    private final String dimNumber;
+    public final Long id;
+    public final String number;
+    public final String name;
+    public final String dimNumber;
+    public final String parentNumber;
+    public final List<String> children;
 
     public BCMMemberTreeNode(IDNumberTreeNode node, String dimNumber) {
-        this.node = node;
+        this.id = node.getId();
+        this.number = node.getNumber();
+        this.name = node.getName();
         this.dimNumber = dimNumber;
-    }
-
-    public Long getId() {
-        return node.getId();
-    }
-
-    public String getNumber() {
-        return node.getNumber();
-    }
-
-    public String getName() {
-        return node.getName();
-    }
-
-    public String getLongNumber() {
-        return node.getLongNumber();
-    }
-
-    public String getDimNumber() {
-        return dimNumber;
-    }
-
-    public String getParentNumber() {
-        return node.getParent() == null ? null : node.getParent().getNumber();
-    }
-
-    public List<String> getChildren() {
-        return node.getChildren().stream().map(IDNumberTreeNode::getNumber).collect(Collectors.toList());
+        this.parentNumber = node.getParent() == null ? null : node.getParent().getNumber();
+        this.children = node.getChildren().stream().map(IDNumberTreeNode::getNumber).collect(Collectors.toList());
     }
 }

@@ -3,31 +3,15 @@ package kd.fi.bcm.business.disclosure.model;
 
 public class CurrencyDto {
 
-    private final String entity;
-    private final String currency;
-    private final String process;
-    private final Object value;
+    public final String entity;
+    public final String currency;
+    public final String process;
+    public final Object value;
 
     public CurrencyDto(String entity, String currency, String process, Object value) {
         this.entity = entity;
         this.currency = currency;
         this.process = process;
         this.value = value;
-    }
-
-    public String getEntity() {
-        return entity;
-    }
-
-    public String getCurrency() {
-        return currency;
-    }
-
-    public String getProcess() {
-        return process;
-    }
-
-    public Object getValue() {
-        return value;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the BCM product's template dimension: a bcm_dimension row of the model (id, number, name,
+// Stand-in for the BCM product's template dimension: a bcm_dimension row of the model (id, number,
 // shortnumber) and the member tree entity of the dimension.
 package kd.fi.bcm.business.template.model;
 
@@ -11,7 +11,6 @@ public class Dimension {
 
     private final Long id;
     private final String number;
-    private final String name;
     private final String shortNumber;
     private final String memberEntityNumber;
 
@@ -20,7 +19,6 @@ public class Dimension {
                 .stream().findFirst().orElse(new DynamicObject());
         this.id = row.getLong("id");
         this.number = number;
-        this.name = row.getString("name");
         this.shortNumber = row.getString("shortnumber");
         this.memberEntityNumber = MemberReader.getMemberEntity(modelId, number);
     }
@@ -31,10 +29,6 @@ public class Dimension {
 
     public String getNumber() {
         return number;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public String getShortNumber() {
