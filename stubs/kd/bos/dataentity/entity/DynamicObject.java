@@ -33,10 +33,12 @@ public class DynamicObject {
         return values;
     }
 
-    /** A name held as written wins; else a dotted name walks the references. */
+    /** A name held as written wins, then one that differs in case only; else a dotted name walks the references. */
     public Object get(String name) {
-        if (values.containsKey(name) || name.indexOf('.') < 0)
+        if (values.containsKey(name))
             return values.get(name);
+        if (name.indexOf('.') < 0)
+            return values.get(key(name));
         int dot = name.indexOf('.');
         Object ref = values.get(name.substring(0, dot));
         return ref instanceof DynamicObject ? ((DynamicObject) ref).get(name.substring(dot + 1)) : null;
@@ -51,7 +53,11 @@ public class DynamicObject {
     }
 
     public boolean containsProperty(String name) {
-        return values.containsKey(name);
+        return values.containsKey(key(name));
+    }
+
+    private String key(String name) {
+        return values.keySet().stream().filter(name::equalsIgnoreCase).findFirst().orElse(name);
     }
 
     public Object getPkValue() {
