@@ -38,4 +38,8 @@ public class QFBuilder {
     public List<QFilter> toList() {
         return new ArrayList<>(filters);
     }
+
+    public QFBuilder and(String property, String cp, Object value) {
+        return add(property, cp, value);
+    }
 }

@@ -1,0 +1,6 @@
+// Stand-in for the BCM product's kinds of member detail queries.
+package kd.fi.bcm.common.enums;
+
+public enum DetailTypeEnum {
+    MEMBERPERM
+}
