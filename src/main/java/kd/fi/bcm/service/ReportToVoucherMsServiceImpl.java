@@ -953,7 +953,7 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
         logger.info("反结账 -- 已上报报表模板ID:" + templateIdList);
         Set<String> allEntityIdSet = new HashSet<>(16);
         QFilter templateFilter = new QFilter("ischeckstatus", "=", "1");
-        templateFilter.and("id", "in", templateIdList);
+        templateFilter.and("ID", "in", templateIdList);
         DynamicObjectCollection templates = QueryServiceHelper.query("bcm_templateentity", "number, ischeckstatus, uncheckentity", new QFilter[]{templateFilter});
         for (DynamicObject template : templates) {
             String unCheckEntityStr = template.getString("uncheckentity");
