@@ -10,12 +10,12 @@ import kd.fi.bcm.common.enums.RangeEnum;
 
 public class MembRangeItem {
 
-    public final String entity;
-    public final Long id;
+    private final String entity;
+    private final Long id;
     public final String number;
-    public final RangeEnum range;
-    public final boolean isCustom;
-    public final Long modelId;
+    private final RangeEnum range;
+    private final boolean isCustom;
+    private final Long modelId;
 
     public MembRangeItem(String entity, Long id, String number, RangeEnum range, boolean isCustom, Long modelId) {
         this.entity = entity;
