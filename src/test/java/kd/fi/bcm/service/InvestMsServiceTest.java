@@ -89,6 +89,8 @@ class InvestMsServiceTest {
         Map<String, Object> result = service.createInvestPaperEntry(entry(10, 70L, 71L));
         assertEquals(2, result.get("successCount"), String.valueOf(result));
         assertEquals(3, count("bcm_rptadjust", "entity", 10));
+        assertEquals("800.0", DataStore.find("bcm_rptadjust", new QFilter("number", "=", "INV-60-E01").toArray()).get(0)
+                .getDynamicObjectCollection("entryentity").get(1).getString("credit"));
     }
 
     @Test

@@ -1,7 +1,7 @@
 // Stand-in for the BCM product's elimination entries from investment papers: for each line of a paper's data
-// ({investee, ratio}) one elimination entry (bcm_rptadjust, source "invest") of the org in the period that takes out
-// the invested org's equity held at the ratio and books the rest as minority interest; a paper's earlier entries
-// are replaced. Gives the number of entries, the templates of the papers that gave entries and an error text.
+// ({investee, ratio, equity}) one automatic elimination entry (bcm_rptadjust, source "invest", template) of the org
+// in the period: debit the invested org's equity (EQUITY), credit the investment at the ratio (LTEI) and the rest as
+// minority interest (MI); the paper's earlier entries are replaced. Gives the number of entries, the templates of the papers that gave entries and an error text.
 package kd.fi.bcm.business.invest.sheet;
 
 import java.math.BigDecimal;
@@ -54,21 +54,35 @@ public class InvElimSpreadGenerateService {
             for (int i = 0; i < names.length; i++)
                 filter.and(names[i], "=", keys[i]);
             DataStore.delete("bcm_rptadjust", filter.toArray());
-            for (Object line : JSON.parseArray(sheet.getString("data") == null ? "[]" : sheet.getString("data"))) {
-                BigDecimal ratio = ((JSONObject) line).getBigDecimal("ratio");
-                DynamicObject entry = BusinessDataServiceHelper.newDynamicObject("bcm_rptadjust");
+            for (Object item : JSON.parseArray(sheet.getString("data") == null ? "[]" : sheet.getString("data"))) {
+                JSONObject line = (JSONObject) item;
+                BigDecimal ratio = line.getBigDecimal("ratio");
+                BigDecimal equity = line.getBigDecimal("equity") == null ? BigDecimal.ZERO : line.getBigDecimal("equity");
+                DynamicObject bill = BusinessDataServiceHelper.newDynamicObject("bcm_rptadjust");
                 for (int i = 0; i < names.length; i++)
-                    entry.set(names[i], keys[i]);
-                entry.set("source", "invest");
-                entry.set("template", templateId);
-                entry.set("investee", ((JSONObject) line).getString("investee"));
-                entry.set("investratio", ratio);
-                entry.set("minorityratio", BigDecimal.ONE.subtract(ratio));
-                DataStore.save(entry);
+                    bill.set(names[i], keys[i]);
+                bill.set("number", "INV-" + templateId + "-" + line.getString("investee"));
+                bill.set("status", "A");
+                bill.set("isauto", true);
+                bill.set("source", "invest");
+                bill.set("template", templateId);
+                bill.set("investee", line.getString("investee"));
+                entry(bill, "EQUITY", equity, BigDecimal.ZERO);
+                entry(bill, "LTEI", BigDecimal.ZERO, equity.multiply(ratio));
+                entry(bill, "MI", BigDecimal.ZERO, equity.subtract(equity.multiply(ratio)));
+                DataStore.save(bill);
                 templateIds.add(templateId);
                 count++;
             }
         }
         return new Tuple<>(count, templateIds, count == 0 ? "所选底稿没有可生成抵销分录的投资数据。" : null);
+    }
+
+    private static void entry(DynamicObject bill, String account, BigDecimal debit, BigDecimal credit) {
+        DynamicObject line = new DynamicObject();
+        line.set("account", account);
+        line.set("debit", debit);
+        line.set("credit", credit);
+        bill.getDynamicObjectCollection("entryentity").add(line);
     }
 }
