@@ -77,12 +77,18 @@ public class IDNumberTreeNode {
         return getNumber();
     }
 
-    /** A shared-storage member's base: the stored member of the same number in the model; else itself. */
+    /** The stored member a shared member copies (copyfrom), 0 for a stored member. */
+    public Long getCopyfromId() {
+        return row.getLong("copyfrom");
+    }
+
+    static {
+        // a member that is not found has the id -1, as callers test
+        NotFoundTreeNode.row.set("id", -1L);
+    }
+
+    /** A shared member's base: the stored member it copies (copyfrom); else itself. */
     public IDNumberTreeNode getBaseTreeNode() {
-        if (!"2".equals(row.getString("storagetype")))
-            return this;
-        List<DynamicObject> bases = DataStore.find(entity, new QFilter("model", "=", getModelId()).and("number", "=", getNumber())
-                .and("storagetype", "!=", "2").toArray());
-        return bases.isEmpty() ? this : new IDNumberTreeNode(bases.get(0), entity);
+        return getCopyfromId() == 0 ? this : MemberReader.findMemberById(getModelId(), entity, getCopyfromId());
     }
 }

@@ -1,22 +1,25 @@
-// Stand-in for the BCM product's member range: a member of a member tree entity (or, when custom, the members
-// whose propertyvalue is the given property value) and a range around it, matched against the tree in the store.
+// Stand-in for the BCM product's member range: a member of a member tree entity (custom: the members whose
+// propertyvalue is the given property value) and a range around it, matched against the tree in the store.
 package kd.fi.bcm.business.permission.cache;
 
+import java.util.List;
 import java.util.function.Consumer;
+import java.util.stream.Collectors;
 
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.DataStore;
 import kd.fi.bcm.common.cache.IDNumberTreeNode;
+import kd.fi.bcm.common.cache.MemberReader;
 import kd.fi.bcm.common.enums.RangeEnum;
 
 public class MembRangeItem {
 
-    public final String entity;
-    public final Long id;
+    private final String entity;
+    private final Long id;
     public final String number;
-    public final RangeEnum range;
-    public final boolean isCustom;
-    public final Long modelId;
+    private final RangeEnum range;
+    private final boolean isCustom;
+    private final Long modelId;
 
     public MembRangeItem(String entity, Long id, String number, RangeEnum range, boolean isCustom, Long modelId) {
         this.entity = entity;
@@ -27,16 +30,26 @@ public class MembRangeItem {
         this.modelId = modelId;
     }
 
+    public Long getId() {
+        return id;
+    }
+
+    public String getNumber() {
+        return number;
+    }
+
     /** Gives each member in the range, as an item of range SELF. */
     public void matchItems(Consumer<MembRangeItem> consumer) {
+        List<IDNumberTreeNode> members = !isCustom ? List.of(MemberReader.findMemberById(modelId, entity, id))
+                : DataStore.find(entity, new QFilter("propertyvalue", "=", id).and("model", "=", modelId).toArray()).stream()
+                        .map(r -> new IDNumberTreeNode(r, entity)).collect(Collectors.toList());
         int value = range.getValue();
-        DataStore.find(entity, new QFilter(isCustom ? "propertyvalue" : "id", "=", id).and("model", "=", modelId).toArray()).forEach(row -> {
-            IDNumberTreeNode member = new IDNumberTreeNode(row, entity);
+        for (IDNumberTreeNode member : members) {
             if (value == 10 || value == 30 || value == 50)
                 accept(member, consumer);
             if (value != 10)
                 member.getChildren().forEach(c -> walk(c, value, consumer));
-        });
+        }
     }
 
     private void walk(IDNumberTreeNode member, int value, Consumer<MembRangeItem> consumer) {
@@ -46,6 +59,6 @@ public class MembRangeItem {
     }
 
     private void accept(IDNumberTreeNode member, Consumer<MembRangeItem> consumer) {
-        consumer.accept(new MembRangeItem(entity, member.getId(), member.getNumber(), RangeEnum.SELF, false, modelId));
+        consumer.accept(new MembRangeItem(entity, member.getId(), member.getNumber(), RangeEnum.SELF, isCustom, modelId));
     }
 }
