@@ -17,7 +17,7 @@ class AcctGetDataServiceTest {
     AcctGetDataService service = (AcctGetDataService) ServiceFactoryImpl.getService("AcctGetDataService");
 
     Map<String, Object> search(int org, int period, String type) {
-        return service.SearchData(map("year", 2024, "period", period, "entity", org, "orgNum", "E", "orgName", "E" + org, "datasource", "1001", "datatype", type));
+        return service.SearchData(map("year", 2024, "period", period, "entity", org, "orgName", "E" + org, "datasource", "1001", "datatype", type));
     }
 
     @Test

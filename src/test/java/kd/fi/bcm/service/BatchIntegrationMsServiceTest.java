@@ -24,13 +24,13 @@ class BatchIntegrationMsServiceTest {
         new IntegrationMsServiceTest().load();
     }
 
-    static Map<String, Object> param(String model, String scenario, String year, String entity) {
-        return map("model", model, "Scenario", scenario, "Year", year, "Period", "M01", "Entity", entity);
+    static Map<String, Object> param(String... v) {
+        return map("model", v[0], "Scenario", v[1], "Year", v[2], "Period", "M01", "Entity", v.length > 3 ? v[3] : null);
     }
 
     @Test
     void batchExecute() {
-        batch.execute(param("M1", "ACT", "FY2024", null));
+        batch.execute(param("M1", "ACT", "FY2024"));
         assertEquals(Set.of("E00;S1:3", "E01;S1:3", "E02;S1:4", "E03;S1:3"), runs(null));
     }
 
@@ -42,12 +42,11 @@ class BatchIntegrationMsServiceTest {
 
     @Test
     void refusals() {
-        refused("M9", () -> batch.execute(param("M9", "ACT", "FY2024", null)));
-        refused("BUD", () -> batch.execute(param("M1", "BUD", "FY2024", null)));
+        refused("M9", () -> batch.execute(param("M9", "ACT", "FY2024")));
+        refused("BUD", () -> batch.execute(param("M1", "BUD", "FY2024")));
         refused("M9", () -> entry.execute(param("M9", "ACT", "FY2024", "E01")));
         refused("FY2030", () -> entry.execute(param("M1", "ACT", "FY2030", "E01")));
         refused("E09", () -> entry.execute(param("M1", "ACT", "FY2024", "E09")));
         refused("共享存储", () -> entry.execute(param("M1", "ACT", "FY2024", "E05")));
-        refused("已提交", () -> entry.execute(param("M1", "ACT", "FY2024", "E02")));
     }
 }

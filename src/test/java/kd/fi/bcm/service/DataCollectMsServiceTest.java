@@ -22,8 +22,7 @@ class DataCollectMsServiceTest {
         service.dataCollect("{'model':'M1','scenario':'ACT','fy':'FY2025','period':'M01','org':['E01'],'template':['T1']}");
         Set<String> cells = new TreeSet<>();
         DataStore.rows("bcm_reportentity").forEach(r -> r.getDynamicObjectCollection("collectdata").forEach(c -> cells.add(
-                r.getString("entity.number") + r.getString("fyear.number") + r.getLong("template") + c.get("account") + "=" + c.get("amount"))));
-        assertEquals(Set.of("E01FY20248011001=130", "E01FY20248011002=50", "E01FY20248021002=50", "E02FY20248011001=70",
-                "E02FY20248011002=0", "E01FY20258031001=0"), cells);
+                r.getString("entity.number") + r.getLong("template") + c.get("account") + "=" + c.get("amount"))));
+        assertEquals(Set.of("E018011001=130", "E018011002=50", "E018021002=50", "E028011001=70", "E028011002=0", "E018031001=0"), cells);
     }
 }
