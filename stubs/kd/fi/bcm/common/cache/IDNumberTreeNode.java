@@ -76,4 +76,9 @@ public class IDNumberTreeNode {
     public String toString() {
         return getNumber();
     }
+
+    static {
+        // a member that is not found has the id -1, as callers test
+        NotFoundTreeNode.row.set("id", -1L);
+    }
 }

@@ -128,4 +128,11 @@ public class MemberReader {
     public static IDNumberTreeNode findCurrencyMemberByNum(String modelNum, String number) {
         return find(modelNum, "bcm_currencymembertree", "number", number);
     }
+
+    /** Dimension short number (bcm_dimension.shortnumber) -> dimension number, for the model's dimensions. */
+    public static Map<String, String> getDimensionShortNumber2NumberMap(String modelNum) {
+        Map<String, String> map = new LinkedHashMap<>();
+        getDimDyoByModelId(findModelIdByNum(modelNum)).forEach((number, dim) -> map.put(dim.getString("shortnumber"), number));
+        return map;
+    }
 }

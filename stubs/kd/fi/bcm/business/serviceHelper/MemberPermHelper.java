@@ -1,0 +1,25 @@
+// Stand-in for the BCM product's member permission helper: bcm_modelperm rows (model, user, admin) of the
+// current user give the models they may use and those they administer.
+package kd.fi.bcm.business.serviceHelper;
+
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import kd.bos.context.RequestContext;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.DataStore;
+
+public class MemberPermHelper {
+
+    private static QFilter ofUser() {
+        return new QFilter("user", "=", RequestContext.get().getCurrUserId());
+    }
+
+    public static boolean isModelAdmin(long modelId) {
+        return !DataStore.find("bcm_modelperm", ofUser().and("model", "=", modelId).and("admin", "=", true).toArray()).isEmpty();
+    }
+
+    public static Set<Long> getLimitedModelListByUser() {
+        return DataStore.find("bcm_modelperm", ofUser().toArray()).stream().map(r -> r.getLong("model")).collect(Collectors.toSet());
+    }
+}

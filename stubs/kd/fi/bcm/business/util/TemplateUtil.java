@@ -1,0 +1,36 @@
+// Stand-in for the BCM product's template helper. Versions of a template are bcm_templateentity rows with the
+// same number; a version is in force from its fyear and period (members; none: from the start).
+package kd.fi.bcm.business.util;
+
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.DataStore;
+import kd.fi.bcm.common.cache.MemberReader;
+
+public class TemplateUtil {
+
+    private static String start(long modelId, long fyId, long periodId) {
+        return MemberReader.findFyMemberById(modelId, fyId).getNumber() + "/" + MemberReader.findPeriodMemberById(modelId, periodId).getNumber();
+    }
+
+    /** Each template id -> the id of the version of its template in force at the year and period (the flag is not used here). */
+    public static Map<Long, Long> getRightTplIdByVersioned(long modelId, long fyId, long periodId, Set<Long> templateIds, boolean flag) {
+        String at = start(modelId, fyId, periodId);
+        Map<Long, Long> result = new HashMap<>();
+        List<DynamicObject> templates = DataStore.find("bcm_templateentity", new QFilter("id", "in", templateIds).toArray());
+        for (DynamicObject template : templates) {
+            DataStore.find("bcm_templateentity", new QFilter("model", "=", modelId).and("number", "=", template.getString("number")).toArray())
+                    .stream().filter(v -> start(modelId, v.getLong("fyear"), v.getLong("period")).compareTo(at) <= 0)
+                    .max(Comparator.comparing(v -> start(modelId, v.getLong("fyear"), v.getLong("period"))))
+                    .ifPresent(v -> result.put(template.getLong("id"), v.getLong("id")));
+        }
+        return result;
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the BCM product's fact table fields: the measure fields of the OLAP fact rows (bcm_fact).
+package kd.fi.bcm.common.enums;
+
+public enum FacTabFieldDefEnum {
+    FIELD_MONEY("fmoney");
+
+    private final String field;
+
+    FacTabFieldDefEnum(String field) {
+        this.field = field;
+    }
+
+    public String getField() {
+        return field;
+    }
+}
