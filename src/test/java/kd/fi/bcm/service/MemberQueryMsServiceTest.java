@@ -1,0 +1,52 @@
+package kd.fi.bcm.service;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Set;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.servicehelper.DataStore;
+import kd.fi.bcm.ServiceFactoryImpl;
+
+class MemberQueryMsServiceTest {
+
+    private final MemberQueryMsService service = (MemberQueryMsService) ServiceFactoryImpl.getService("MemberQueryMsService");
+
+    @BeforeEach
+    void load() throws Exception {
+        DataStore.load(JSON.parseObject(new String(getClass().getResourceAsStream("/issue3.json").readAllBytes(), StandardCharsets.UTF_8)));
+    }
+
+    @Test
+    void queryMemberTree() {
+        JSONObject tree = JSON.parseObject(service.queryMemberTree("{\"modelNum\":\"M1\",\"dimNum\":\"Entity\",\"schemeNum\":\"S1\"}"));
+        assertEquals(Set.of("11", "12", "13"), tree.keySet());
+        assertEquals(11L, tree.getJSONObject("13").getLongValue("parentId"));
+        tree = JSON.parseObject(service.queryMemberTree("{\"modelNum\":\"M1\",\"dimNum\":\"Entity\",\"schemeNum\":\"S1\",\"userId\":3}"));
+        assertEquals("East", tree.getJSONObject("12").getString("name"));
+        assertEquals(1, tree.size());
+    }
+
+    @Test
+    void queryMembers() {
+        assertNull(service.queryMembers("{\"modelNum\":\"M1\",\"dimNum\":\"Entity\",\"schemeNum\":\"S2\"}"));
+        assertEquals(Set.of(14L), service.queryMembers("{\"modelNum\":\"M1\",\"dimNum\":\"Entity\",\"schemeNum\":\"S2\",\"userId\":3}"));
+    }
+
+    @Test
+    void refusals() {
+        String[][] cases = {{"{bad", "parse object fail."}, {"{\"modelNum\":\"M1\",\"userId\":99}", "传入的用户ID:99不存在。"},
+                {"{\"modelNum\":\"X\"}", "modelNum is not exists."}, {"{\"modelNum\":\"M1\",\"userId\":4}", "用户无当前体系使用权限。"},
+                {"{\"modelNum\":\"M1\"}", "dimNum is required."}, {"{\"modelNum\":\"M1\",\"dimNum\":\"Entity\"}", "schemeNum is required."}};
+        for (String[] c : cases) {
+            RuntimeException e = assertThrows(RuntimeException.class, () -> service.queryMembers(c[0]));
+            assertTrue(e.getMessage().startsWith(c[1]), e.getMessage());
+        }
+    }
+}
