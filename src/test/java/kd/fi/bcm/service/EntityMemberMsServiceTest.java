@@ -48,14 +48,14 @@ class EntityMemberMsServiceTest {
 
     @Test
     void refusals() {
-        Map<String, Object> result = service.batchCreateEntity("M1", "[{\"number\":\"E04\",\"parentNumber\":\"E01\",\"applicantId\":4}]");
-        assertEquals("用户无当前体系使用权限。", result.get("errorMsg"));
-        result = service.batchCreateEntity("M1", "[{\"number\":\"E04\",\"parentNumber\":\"E01\"},{\"number\":\"E01\",\"parentNumber\":\"G\"}]");
+        Map<String, Object> result = service.batchCreateEntity("M1", "[{\"number\":\"E04\",\"parentNumber\":\"E01\"},{\"number\":\"E01\",\"parentNumber\":\"G\"}]");
         assertEquals(false, result.get("success"));
         assertEquals("entity E01 exists or has no number.", result.get("errorMsg"));
         assertNull(member("E04"));
         assertEquals("parent entity E99 not exists.", service.batchCreateEntity("M1", "[{\"number\":\"E06\",\"parentNumber\":\"E99\"}]").get("errorMsg"));
         assertEquals("entity E99 not exists.", service.batchUpdateEntity("M1", "[{\"number\":\"E99\",\"name\":\"x\"}]").get("errorMsg"));
         assertEquals(false, service.batchUpdateEntity("M1", "{bad").get("success"));
+        result = service.batchCreateEntity("M1", "[{\"number\":\"E04\",\"parentNumber\":\"E01\",\"applicantId\":4}]");
+        assertEquals("用户无当前体系使用权限。", result.get("errorMsg"));
     }
 }

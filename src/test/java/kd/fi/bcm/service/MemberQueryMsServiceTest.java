@@ -2,6 +2,7 @@ package kd.fi.bcm.service;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.lang.reflect.InvocationTargetException;
 import java.nio.charset.StandardCharsets;
 import java.util.Set;
 
@@ -42,11 +43,11 @@ class MemberQueryMsServiceTest {
     @Test
     void refusals() {
         String[][] cases = {{"{bad", "parse object fail."}, {"{\"modelNum\":\"M1\",\"userId\":99}", "传入的用户ID:99不存在。"},
-                {"{\"modelNum\":\"X\"}", "modelNum is not exists."}, {"{\"modelNum\":\"M1\",\"userId\":4}", "用户无当前体系使用权限。"},
-                {"{\"modelNum\":\"M1\"}", "dimNum is required."}, {"{\"modelNum\":\"M1\",\"dimNum\":\"Entity\"}", "schemeNum is required."}};
+                {"{\"modelNum\":\"X\"}", "modelNum is not exists."}, {"{\"modelNum\":\"M1\"}", "dimNum is required."},
+                {"{\"modelNum\":\"M1\",\"dimNum\":\"Entity\"}", "schemeNum is required."}, {"{\"modelNum\":\"M1\",\"userId\":4}", "用户无当前体系使用权限。"}};
         for (String[] c : cases) {
-            RuntimeException e = assertThrows(RuntimeException.class, () -> service.queryMembers(c[0]));
-            assertTrue(e.getMessage().startsWith(c[1]), e.getMessage());
+            String message = assertThrows(InvocationTargetException.class, () -> service.queryMembers(c[0])).getCause().getMessage();
+            assertTrue(message.startsWith(c[1]), message);
         }
     }
 }

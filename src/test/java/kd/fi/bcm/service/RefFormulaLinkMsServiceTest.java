@@ -2,6 +2,7 @@ package kd.fi.bcm.service;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.lang.reflect.InvocationTargetException;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
@@ -11,7 +12,6 @@ import com.alibaba.fastjson.JSON;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.exception.KDBizException;
 import kd.bos.servicehelper.DataStore;
 import kd.fi.bcm.ServiceFactoryImpl;
 
@@ -44,6 +44,6 @@ class RefFormulaLinkMsServiceTest {
                 {"\"\",\"\",\"\",\"\",\"\",\"N1\",\"\"", "未查询到对应模板，请检查联查公式。"},
                 {"\"\",\"\",\"\",\"\",\"\",\"T2\",\"\"", "模板已被禁用，如需要请联系管理员。"}};
         for (String[] c : cases)
-            assertEquals(c[1], assertThrows(KDBizException.class, () -> link(c[0])).getMessage());
+            assertEquals(c[1], assertThrows(InvocationTargetException.class, () -> link(c[0])).getCause().getMessage());
     }
 }
