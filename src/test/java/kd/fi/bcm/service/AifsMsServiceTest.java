@@ -14,7 +14,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.context.RequestContext;
-import kd.bos.servicehelper.DataStore;
 import kd.fi.bcm.ServiceFactoryImpl;
 
 class AifsMsServiceTest {
@@ -23,7 +22,7 @@ class AifsMsServiceTest {
 
     @BeforeEach
     void load() throws Exception {
-        DataStore.load(JSON.parseObject(new String(getClass().getResourceAsStream("/issue3.json").readAllBytes(), StandardCharsets.UTF_8)));
+        AdjustMsServiceTest.load("/issue3.json");
     }
 
     @Test

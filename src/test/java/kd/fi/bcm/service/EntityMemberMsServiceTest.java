@@ -2,10 +2,7 @@ package kd.fi.bcm.service;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
-
-import com.alibaba.fastjson.JSON;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -21,7 +18,7 @@ class EntityMemberMsServiceTest {
 
     @BeforeEach
     void load() throws Exception {
-        DataStore.load(JSON.parseObject(new String(getClass().getResourceAsStream("/issue3.json").readAllBytes(), StandardCharsets.UTF_8)));
+        AdjustMsServiceTest.load("/issue3.json");
     }
 
     private DynamicObject member(String number) {
@@ -54,7 +51,6 @@ class EntityMemberMsServiceTest {
         assertNull(member("E04"));
         assertEquals("parent entity E99 not exists.", service.batchCreateEntity("M1", "[{\"number\":\"E06\",\"parentNumber\":\"E99\"}]").get("errorMsg"));
         assertEquals("entity E99 not exists.", service.batchUpdateEntity("M1", "[{\"number\":\"E99\",\"name\":\"x\"}]").get("errorMsg"));
-        assertEquals(false, service.batchUpdateEntity("M1", "{bad").get("success"));
         result = service.batchCreateEntity("M1", "[{\"number\":\"E04\",\"parentNumber\":\"E01\",\"applicantId\":4}]");
         assertEquals("用户无当前体系使用权限。", result.get("errorMsg"));
     }

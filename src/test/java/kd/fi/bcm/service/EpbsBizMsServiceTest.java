@@ -2,15 +2,11 @@ package kd.fi.bcm.service;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Set;
 
-import com.alibaba.fastjson.JSON;
-
 import org.junit.jupiter.api.Test;
 
-import kd.bos.servicehelper.DataStore;
 import kd.epm.epbs.business.mservice.EpbsBizCommonMsService;
 import kd.epm.epbs.common.bean.EpbsContext;
 import kd.fi.bcm.ServiceFactoryImpl;
@@ -19,7 +15,7 @@ class EpbsBizMsServiceTest {
 
     @Test
     void queryModelPerm() throws Exception {
-        DataStore.load(JSON.parseObject(new String(getClass().getResourceAsStream("/issue3.json").readAllBytes(), StandardCharsets.UTF_8)));
+        AdjustMsServiceTest.load("/issue3.json");
         EpbsBizCommonMsService service = (EpbsBizCommonMsService) ServiceFactoryImpl.getService("EpbsBizCommonMsService");
         EpbsContext context = new EpbsContext();
         context.setData(Map.of("userId", 3L, "entityNum", "bcm_report", "permItemId", "view"));

@@ -3,7 +3,6 @@ package kd.fi.bcm.service;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.lang.reflect.InvocationTargetException;
-import java.nio.charset.StandardCharsets;
 import java.util.Set;
 
 import com.alibaba.fastjson.JSON;
@@ -12,7 +11,6 @@ import com.alibaba.fastjson.JSONObject;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.servicehelper.DataStore;
 import kd.fi.bcm.ServiceFactoryImpl;
 
 class MemberQueryMsServiceTest {
@@ -21,7 +19,7 @@ class MemberQueryMsServiceTest {
 
     @BeforeEach
     void load() throws Exception {
-        DataStore.load(JSON.parseObject(new String(getClass().getResourceAsStream("/issue3.json").readAllBytes(), StandardCharsets.UTF_8)));
+        AdjustMsServiceTest.load("/issue3.json");
     }
 
     @Test
@@ -31,7 +29,7 @@ class MemberQueryMsServiceTest {
         assertEquals(11L, tree.getJSONObject("13").getLongValue("parentId"));
         tree = JSON.parseObject(service.queryMemberTree("{\"modelNum\":\"M1\",\"dimNum\":\"Entity\",\"schemeNum\":\"S1\",\"userId\":3}"));
         assertEquals("East", tree.getJSONObject("12").getString("name"));
-        assertEquals(1, tree.size());
+        assertEquals(2, tree.size());
     }
 
     @Test

@@ -3,16 +3,12 @@ package kd.fi.bcm.service;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.lang.reflect.InvocationTargetException;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
-
-import com.alibaba.fastjson.JSON;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.servicehelper.DataStore;
 import kd.fi.bcm.ServiceFactoryImpl;
 
 class RefFormulaLinkMsServiceTest {
@@ -21,7 +17,7 @@ class RefFormulaLinkMsServiceTest {
 
     @BeforeEach
     void load() throws Exception {
-        DataStore.load(JSON.parseObject(new String(getClass().getResourceAsStream("/issue3.json").readAllBytes(), StandardCharsets.UTF_8)));
+        AdjustMsServiceTest.load("/issue3.json");
     }
 
     private List<Map<String, Object>> link(String params) {

@@ -2,23 +2,19 @@ package kd.fi.bcm.service;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
-import com.alibaba.fastjson.JSON;
-
 import org.junit.jupiter.api.Test;
 
-import kd.bos.servicehelper.DataStore;
 import kd.fi.bcm.ServiceFactoryImpl;
 
 class VFormulaLinkMsServiceTest {
 
     @Test
     void getLinkParam() throws Exception {
-        DataStore.load(JSON.parseObject(new String(getClass().getResourceAsStream("/issue3.json").readAllBytes(), StandardCharsets.UTF_8)));
+        AdjustMsServiceTest.load("/issue3.json");
         VFormulaLinkMsService service = (VFormulaLinkMsService) ServiceFactoryImpl.getService("VFormulaLinkMsService");
         List<Map<String, Object>> links = service.getLinkParam("{\"commParam\":{\"model\":1L,\"memberMap\":{\"Entity\":\"E01\",\"Scenario\":\"Actual\","
                 + "\"Year\":\"FY2024\",\"Period\":\"M06\",\"Currency\":\"CNY\"}},\"param\":{\"f1\":[\"E.G_E02\",\"C.USD\"],\"f2\":[\"S.Budget\"]},"
