@@ -1,5 +1,5 @@
 // Stand-in for the BCM product's link-query helper: a bcm_templateentity row of the model, enabled (status), matches
-// when each of its viewmembers entries (dimnum, membernum) names the member given for that dimension.
+// when each of its viewpoints entries (dim, member) names the member given for that dimension.
 package kd.fi.bcm.business.linkquery;
 
 import java.util.Comparator;
@@ -16,10 +16,10 @@ public class LinkQueryUtil {
     public static Map<Long, Long> getMatchTemplates(long modelId, Map<String, String> dimMemberMap) {
         Map<Long, Long> matches = new LinkedHashMap<>();
         DataStore.find("bcm_templateentity", new QFilter("model", "=", modelId).and("status", "=", true).toArray()).stream()
-                .filter(t -> t.getDynamicObjectCollection("viewmembers").stream()
-                        .allMatch(v -> v.getString("membernum").equals(dimMemberMap.get(v.getString("dimnum")))))
-                .sorted(Comparator.comparing((DynamicObject t) -> t.getDynamicObjectCollection("viewmembers").size()).reversed())
-                .forEach(t -> matches.put(t.getLong("id"), (long) t.getDynamicObjectCollection("viewmembers").size()));
+                .filter(t -> t.getDynamicObjectCollection("viewpoints").stream()
+                        .allMatch(v -> v.getString("member").equals(dimMemberMap.get(v.getString("dim")))))
+                .sorted(Comparator.comparing((DynamicObject t) -> t.getDynamicObjectCollection("viewpoints").size()).reversed())
+                .forEach(t -> matches.put(t.getLong("id"), (long) t.getDynamicObjectCollection("viewpoints").size()));
         return matches;
     }
 }

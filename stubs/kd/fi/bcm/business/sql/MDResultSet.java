@@ -1,22 +1,31 @@
-// Stand-in for the BCM product's OLAP result set: rows read one after another.
+// Stand-in for the BCM product's OLAP result set.
 package kd.fi.bcm.business.sql;
-
-import java.util.List;
 
 public class MDResultSet {
 
-    private final List<Row> rows;
-    private int current = -1;
+    private final MDResultSetMetaData metaData;
+    private final Row[] rows;
 
-    public MDResultSet(List<Row> rows) {
+    public MDResultSet(MDResultSetMetaData metaData, Row[] rows) {
+        this.metaData = metaData;
         this.rows = rows;
     }
 
+    public MDResultSetMetaData getMetaData() {
+        return metaData;
+    }
+
+    public Row[] getRows() {
+        return rows;
+    }
+
+    private int current = -1;
+
     public boolean next() {
-        return ++current < rows.size();
+        return ++current < rows.length;
     }
 
     public Row getRow() {
-        return current < rows.size() ? rows.get(current) : null;
+        return current < rows.length ? rows[current] : null;
     }
 }

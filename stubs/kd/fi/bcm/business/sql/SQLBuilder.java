@@ -1,5 +1,5 @@
-// Stand-in for the BCM product's OLAP query builder: the cube (model number), measures, selected dimensions and
-// member filters of a query that OlapServiceHelper runs over the fact rows.
+// Stand-in for the BCM product's OLAP query builder: the cube (model number), the dimensions to group by,
+// the measures to sum and the members each dimension is filtered to.
 package kd.fi.bcm.business.sql;
 
 import java.util.ArrayList;
@@ -10,40 +10,51 @@ import java.util.Map;
 
 public class SQLBuilder {
 
-    private final String cube;
-    private final List<String> measures = new ArrayList<>();
-    private final List<String> selectFields = new ArrayList<>();
-    private final Map<String, List<String>> filters = new LinkedHashMap<>();
+    public final String catalog;
+    public final List<String> selectFields = new ArrayList<>();
+    public final List<String> measures = new ArrayList<>();
+    public final Map<String, List<String>> filters = new LinkedHashMap<>();
+    public int top;
+    public boolean excludeNullData;
+    public boolean excludeDynaData;
 
-    public SQLBuilder(String cube) {
-        this.cube = cube;
+    public SQLBuilder(String catalog) {
+        this.catalog = catalog;
     }
 
-    public void addMeasures(String... measures) {
-        this.measures.addAll(Arrays.asList(measures));
+    public void setTop(int top) {
+        this.top = top;
     }
 
-    public void addSelectField(String... fields) {
-        selectFields.addAll(Arrays.asList(fields));
-    }
-
-    public void addFilter(String dimension, String... members) {
-        filters.put(dimension, Arrays.asList(members));
-    }
-
-    public String getCube() {
-        return cube;
+    public void addMeasures(String measure) {
+        measures.add(measure);
     }
 
     public String[] getMeasures() {
         return measures.toArray(new String[0]);
     }
 
-    public List<String> getSelectFields() {
-        return selectFields;
+    public void addSelectField(String field) {
+        selectFields.add(field);
     }
 
-    public Map<String, List<String>> getFilters() {
-        return filters;
+    public void addFilter(String dimension, String... members) {
+        filters.put(dimension, Arrays.asList(members));
+    }
+
+    public void setExcludeNullData(boolean excludeNullData) {
+        this.excludeNullData = excludeNullData;
+    }
+
+    public void setExcludeDynaData(boolean excludeDynaData) {
+        this.excludeDynaData = excludeDynaData;
+    }
+
+    public void addMeasures(String[] measures) {
+        this.measures.addAll(Arrays.asList(measures));
+    }
+
+    public void addSelectField(String[] fields) {
+        selectFields.addAll(Arrays.asList(fields));
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the BCM product's template helper. Versions of a template are bcm_templateentity rows with the
-// same number; a version is in force from its fyear and period (members; none: from the start).
+// Stand-in for the BCM product's template helper: templates are bcm_templateentity rows. Versions of a template
+// are rows with the same number; a version is in force from its fyear and period (members; none: from the start).
 package kd.fi.bcm.business.util;
 
 import java.util.Comparator;
@@ -7,14 +7,22 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.DataStore;
+import kd.fi.bcm.business.template.model.TemplateModel;
 import kd.fi.bcm.common.cache.MemberReader;
 
 public class TemplateUtil {
+
+    public static TemplateModel getTemplateModel(Long templateId) {
+        List<DynamicObject> rows = DataStore.find("bcm_templateentity", new QFilter("id", "=", templateId).toArray());
+        if (rows.isEmpty())
+            throw new KDBizException("template " + templateId + " does not exist.");
+        return new TemplateModel(rows.get(0));
+    }
 
     private static String start(long modelId, long fyId, long periodId) {
         return MemberReader.findFyMemberById(modelId, fyId).getNumber() + "/" + MemberReader.findPeriodMemberById(modelId, periodId).getNumber();

@@ -77,6 +77,11 @@ public class IDNumberTreeNode {
         return getNumber();
     }
 
+    /** The stored member a shared member copies (copyfrom), 0 for a stored member. */
+    public Long getCopyfromId() {
+        return row.getLong("copyfrom");
+    }
+
     static {
         // a member that is not found has the id -1, as callers test
         NotFoundTreeNode.row.set("id", -1L);
