@@ -15,7 +15,9 @@ import kd.fi.bcm.service.AdjustMsService;
 
 class ServiceFactoryImplTest {
 
-    static final List<String> MODULE_SERVICES = List.of("AdjustMsService", "AdjustWSMsgProcessService");
+    static final List<String> MODULE_SERVICES = List.of("AdjustMsService", "AdjustWSMsgProcessService", "AifsMsService",
+            "EntityMemberMsService", "FIDMMsService", "InvestMsService", "McCalculateMsService", "MemberQueryMsService",
+            "MergeChkService", "RefFormulaLinkMsService", "ReportToVoucherMsService", "VFormulaLinkMsService");
 
     @Test
     void moduleServicesAreProxiedSingletons() throws Exception {
@@ -24,6 +26,7 @@ class ServiceFactoryImplTest {
             assertTrue(service.getClass().getSuperclass().getName().startsWith("kd.fi.bcm.service."), name);
             assertTrue(Class.forName("kd.fi.bcm.service." + name).isInstance(service), name);
         }
+        assertTrue(ServiceFactoryImpl.getService("EpbsBizCommonMsService") instanceof kd.epm.epbs.business.mservice.EpbsBizCommonMsService);
     }
 
     @Test
