@@ -18,4 +18,14 @@ public class MDResultSet {
     public Row[] getRows() {
         return rows;
     }
+
+    private int current = -1;
+
+    public boolean next() {
+        return ++current < rows.length;
+    }
+
+    public Row getRow() {
+        return current < rows.length ? rows[current] : null;
+    }
 }

@@ -19,4 +19,9 @@ public class Row {
     public Object getOriginalValue(String name) {
         return values.get(name);
     }
+
+    /** The value at a position: the selected dimensions, then the measures. */
+    public Object getValue(int index) {
+        return new java.util.ArrayList<>(values.values()).get(index);
+    }
 }

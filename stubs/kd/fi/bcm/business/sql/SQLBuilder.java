@@ -49,4 +49,12 @@ public class SQLBuilder {
     public void setExcludeDynaData(boolean excludeDynaData) {
         this.excludeDynaData = excludeDynaData;
     }
+
+    public void addMeasures(String[] measures) {
+        this.measures.addAll(Arrays.asList(measures));
+    }
+
+    public void addSelectField(String[] fields) {
+        selectFields.addAll(Arrays.asList(fields));
+    }
 }

@@ -1,14 +1,10 @@
-// Stand-in for the BCM product's template helper: templates are bcm_templateentity rows (a row with basetemplate
-// and fy is the version of basetemplate for that year). Versions of a template
+// Stand-in for the BCM product's template helper: templates are bcm_templateentity rows. Versions of a template
 // are rows with the same number; a version is in force from its fyear and period (members; none: from the start).
 package kd.fi.bcm.business.util;
 
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
 import java.util.Map;
 import java.util.Set;
 
@@ -48,19 +44,11 @@ public class TemplateUtil {
         return result;
     }
 
-    public static DynamicObjectCollection getTempByNumber(List<String> numbers, long modelId, String fields) {
-        return QueryServiceHelper.query("bcm_templateentity", fields, new QFilter("model", "=", modelId).and("number", "in", numbers)
-                .and("basetemplate", "=", null).toArray());
+    public static Map<Long, Long> getRightTplIdByVersioned(long modelId, Long fyId, Long periodId, Set<Long> templateIds) {
+        return getRightTplIdByVersioned(modelId, fyId, periodId, templateIds, false);
     }
 
-    /** Template (or a version of it) -> the version for the year (basetemplate and fy), else the base template. */
-    public static Map<Long, Long> getRightTplIdByVersioned(long modelId, Long fyId, Long periodId, Set<Long> templateIds) {
-        Map<Long, Long> result = new HashMap<>();
-        for (DynamicObject template : DataStore.find("bcm_templateentity", new QFilter("model", "=", modelId).and("id", "in", templateIds).toArray())) {
-            long base = template.get("basetemplate") == null ? template.getLong("id") : template.getLong("basetemplate");
-            List<DynamicObject> versions = DataStore.find("bcm_templateentity", new QFilter("basetemplate", "=", base).and("fy", "=", fyId).toArray());
-            result.put(template.getLong("id"), versions.isEmpty() ? base : versions.get(0).getLong("id"));
-        }
-        return result;
+    public static DynamicObjectCollection getTempByNumber(List<String> numbers, long modelId, String fields) {
+        return QueryServiceHelper.query("bcm_templateentity", fields, new QFilter("model", "=", modelId).and("number", "in", numbers).toArray());
     }
 }

@@ -20,4 +20,8 @@ public enum TemplateTypeEnum {
     public static List<String> getCommonTemplateType() {
         return Arrays.stream(values()).filter(t -> t.common).map(t -> String.valueOf(t.type)).collect(Collectors.toList());
     }
+
+    public int getType() {
+        return type;
+    }
 }

@@ -32,7 +32,7 @@ public class OperatorHelper {
             if (perm.test(row))
                 kept.add(id);
             else
-                refused.add(id == 0 ? "?" : MemberReader.findEntityMemberById(modelId, id).getNumber());
+                refused.add(MemberReader.findEntityMemberById(modelId, id).getNumber());
         }
         return Pair.onePair(kept, message("当前用户无组织%s的权限。", refused));
     }
