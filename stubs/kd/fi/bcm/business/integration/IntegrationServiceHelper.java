@@ -34,8 +34,9 @@ public class IntegrationServiceHelper {
         boolean eas = AdapterEnum.IERP2EASCSL.name().equals(String.valueOf(param.get("adapter")));
         Map<String, Map<String, Object>> rows = new LinkedHashMap<>();
         for (DynamicObject fact : DataStore.find("bcm_cubedata", filter.toArray())) {
-            fact.getValues().remove("model");
             String key = eas ? fact.getString("Entity") + "|" + fact.getString("Account") : String.valueOf(fact.getPkValue());
+            fact.getValues().remove("model");
+            fact.getValues().remove("id");
             if (!eas) {
                 rows.put(key, fact.getValues());
                 continue;
