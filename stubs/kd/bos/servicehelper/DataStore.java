@@ -24,7 +24,8 @@ import kd.bos.orm.query.QFilter;
 public class DataStore {
 
     private static final Map<String, List<DynamicObject>> TABLES = new LinkedHashMap<>();
-    private static final AtomicLong IDS = new AtomicLong(100000L);
+    /** New ids start above the int range, as the platform's do, so JSON gives them back as longs. */
+    private static final AtomicLong IDS = new AtomicLong(1L << 31);
 
     public static synchronized void load(JSONObject data) {
         TABLES.clear();

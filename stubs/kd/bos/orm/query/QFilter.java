@@ -167,7 +167,7 @@ public class QFilter {
         return Collections.singletonList(value);
     }
 
-    /** Walks a dotted name; an entry collection on the way gives one value per entry. */
+    /** Walks a dotted name; an entry collection on the way gives one value per entry; "ref.id" of a bare id is that id. */
     public static void resolve(Object obj, String path, List<Object> out) {
         if (obj instanceof Collection) {
             for (Object o : (Collection<?>) obj)
@@ -175,7 +175,7 @@ public class QFilter {
             return;
         }
         if (!(obj instanceof DynamicObject)) {
-            out.add(path.isEmpty() ? obj : null);
+            out.add(path.isEmpty() || "id".equals(path) ? obj : null);
             return;
         }
         DynamicObject row = (DynamicObject) obj;

@@ -15,8 +15,8 @@ import kd.fi.bcm.service.AdjustMsService;
 
 class ServiceFactoryImplTest {
 
-    static final List<String> MODULE_SERVICES = List.of("AdjustMsService", "AdjustWSMsgProcessService", "AifsMsService",
-            "EntityMemberMsService", "FIDMMsService", "InvestMsService", "McCalculateMsService", "MemberQueryMsService",
+    static final List<String> MODULE_SERVICES = List.of("AcctGetDataService", "AdjustMsService", "AdjustWSMsgProcessService",
+            "AifsMsService", "BatchEntryIntegrationMsService", "BatchIntegrationMsService", "DataCollectMsService", "EntityMemberMsService", "FIDMMsService", "IntegrationMsService", "InvestMsService", "McCalculateMsService", "MemberQueryMsService",
             "MergeChkService", "RefFormulaLinkMsService", "ReportToVoucherMsService", "VFormulaLinkMsService");
 
     @Test

@@ -264,7 +264,7 @@ public class IntegrationMsServiceImpl implements IntegrationMsService {
         try {
             // 获取参数
             Map<String,Object> paramMap = JSONObject.parseObject(param, Map.class);
-            Long mark = paramMap.get("mark") == null ? null : Long.valueOf(paramMap.get("mark").toString());
+            Long mark = (Long) paramMap.get("mark");
             if (mark == null) {
                 return buildResMap(false,"1001",String.format(ResManager.loadKDString("%s不能为空。", "AdjustConvertService_12", "fi-bcm-business", new Object[0]),"mark"),null,null);
             }

@@ -73,7 +73,7 @@ class IntegrationMsServiceTest {
 
     @Test
     void executeStatus() {
-        assertEquals("1005", service.executeStatus("{'mark':777}").get("code"));
+        assertEquals("1005", service.executeStatus("{'mark':777L}").get("code"));
         String tips = (String) service.executeStatus("{'mark':" + integrate("M01", "").get("data") + "}").get("tips");
         assertEquals(Set.of("E02;S1", "E02;S2"), Set.of(tips.split(",")));
     }
