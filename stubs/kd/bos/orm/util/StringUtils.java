@@ -1,25 +1,5 @@
-// Stand-in for the hosting platform's string helpers.
+// Stand-in for the hosting platform's string helpers of this package: the same as kd.bos.util.StringUtils.
 package kd.bos.orm.util;
 
-public class StringUtils {
-
-    public static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
-    }
-
-    public static boolean isNotEmpty(String s) {
-        return !isEmpty(s);
-    }
-
-    public static boolean isBlank(String s) {
-        return s == null || s.trim().isEmpty();
-    }
-
-    public static boolean isNotBlank(String s) {
-        return !isBlank(s);
-    }
-
-    public static boolean equals(String a, String b) {
-        return a == null ? b == null : a.equals(b);
-    }
+public class StringUtils extends kd.bos.util.StringUtils {
 }
