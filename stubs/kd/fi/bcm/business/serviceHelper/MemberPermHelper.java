@@ -1,4 +1,4 @@
-// Stand-in for the BCM product's member permission helper: bcm_modelperm rows (model, user, admin) of the
+// Stand-in for the BCM product's member permission helper: bcm_modelperm rows (model, user, isadmin) of the
 // current user give the models they may use and those they administer.
 package kd.fi.bcm.business.serviceHelper;
 
@@ -8,6 +8,7 @@ import java.util.stream.Collectors;
 import kd.bos.context.RequestContext;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.DataStore;
+import kd.fi.bcm.business.permission.perm.PermissionServiceImpl;
 
 public class MemberPermHelper {
 
@@ -16,7 +17,7 @@ public class MemberPermHelper {
     }
 
     public static boolean isModelAdmin(long modelId) {
-        return !DataStore.find("bcm_modelperm", ofUser().and("model", "=", modelId).and("admin", "=", true).toArray()).isEmpty();
+        return PermissionServiceImpl.getInstance(modelId).isAdmin();
     }
 
     public static Set<Long> getLimitedModelListByUser() {

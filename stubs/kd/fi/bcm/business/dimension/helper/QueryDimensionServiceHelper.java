@@ -1,6 +1,6 @@
 // Stand-in for the BCM product's dimension query service: the members of a model's dimension (for Entity, those
 // of the bcm_cslscheme row named by schemeNum) that the current user may see: all for a model administrator,
-// else those granted by bcm_memberperm rows (model, user, dimnum, member).
+// else those the user may read or write (PermissionServiceImpl).
 package kd.fi.bcm.business.dimension.helper;
 
 import java.util.LinkedHashMap;
@@ -10,13 +10,12 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.DataStore;
 import kd.fi.bcm.business.dimension.api.MemberTreeNode;
 import kd.fi.bcm.business.dimension.api.QueryMemberDTO;
-import kd.fi.bcm.business.serviceHelper.MemberPermHelper;
+import kd.fi.bcm.business.permission.perm.PermissionServiceImpl;
 import kd.fi.bcm.common.cache.MemberReader;
 
 public class QueryDimensionServiceHelper {
@@ -33,10 +32,10 @@ public class QueryDimensionServiceHelper {
         QFilter filter = new QFilter("model", "=", modelId);
         if ("Entity".equals(param.getDimNum()))
             filter.and("cslscheme", "in", ids("bcm_cslscheme", new QFilter("model", "=", modelId).and("number", "=", param.getSchemeNum()), "id"));
-        if (!MemberPermHelper.isModelAdmin(modelId))
-            filter.and("id", "in", ids("bcm_memberperm", new QFilter("model", "=", modelId).and("dimnum", "=", param.getDimNum())
-                    .and("user", "=", RequestContext.get().getCurrUserId()), "member"));
-        return DataStore.find(entity, filter.toArray());
+        PermissionServiceImpl perm = PermissionServiceImpl.getInstance(modelId);
+        Long dimId = MemberReader.getDimensionIdByNum(modelId, param.getDimNum());
+        return DataStore.find(entity, filter.toArray()).stream()
+                .filter(row -> perm.isAdmin() || perm.hasWriteOrReadPerm(dimId, row.getLong("id"))).collect(Collectors.toList());
     }
 
     public static Map<Long, MemberTreeNode> queryMemberTree(QueryMemberDTO param) {
