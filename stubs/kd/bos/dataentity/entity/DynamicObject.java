@@ -2,7 +2,6 @@
 package kd.bos.dataentity.entity;
 
 import java.math.BigDecimal;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -22,10 +21,6 @@ public class DynamicObject {
     }
 
     public DynamicObjectType getDynamicObjectType() {
-        return type;
-    }
-
-    public DynamicObjectType getDataEntityType() {
         return type;
     }
 
@@ -92,13 +87,6 @@ public class DynamicObject {
     public BigDecimal getBigDecimal(String name) {
         Object v = get(name);
         return v == null ? BigDecimal.ZERO : new BigDecimal(v.toString());
-    }
-
-    public Date getDate(String name) {
-        Object v = get(name);
-        if (v == null || v instanceof Date)
-            return (Date) v;
-        return v instanceof Number ? new Date(((Number) v).longValue()) : com.alibaba.fastjson.util.TypeUtils.castToDate(v);
     }
 
     public DynamicObject getDynamicObject(String name) {

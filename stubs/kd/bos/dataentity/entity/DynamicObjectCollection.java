@@ -4,8 +4,6 @@ package kd.bos.dataentity.entity;
 import java.util.ArrayList;
 import java.util.Collection;
 
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
-
 public class DynamicObjectCollection extends ArrayList<DynamicObject> {
 
     public DynamicObjectCollection() {
@@ -13,11 +11,5 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
 
     public DynamicObjectCollection(Collection<DynamicObject> rows) {
         super(rows);
-    }
-
-    public DynamicObject addNew() {
-        DynamicObject row = new DynamicObject(new DynamicObjectType(""));
-        add(row);
-        return row;
     }
 }

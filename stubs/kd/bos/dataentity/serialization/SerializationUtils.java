@@ -12,10 +12,6 @@ public class SerializationUtils {
         return JSON.parseObject(json, type);
     }
 
-    public static String toJsonString(Object value) {
-        return JSON.toJSONString(value);
-    }
-
     public static String serializeToBase64(Object value) {
         return Base64.getEncoder().encodeToString(JSON.toJSONString(value).getBytes(StandardCharsets.UTF_8));
     }

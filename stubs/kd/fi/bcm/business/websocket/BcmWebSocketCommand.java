@@ -24,10 +24,6 @@ public class BcmWebSocketCommand {
         return mainPageId == null ? null : FormView.find(mainPageId, null);
     }
 
-    public String getMainPageId() {
-        return mainPageId;
-    }
-
     public void setMainPageId(String mainPageId) {
         this.mainPageId = mainPageId;
     }

@@ -44,10 +44,6 @@ public class IDNumberTreeNode {
         return row.getLong("model");
     }
 
-    public String getEntity() {
-        return entity;
-    }
-
     /** A property of the row; "ref.id" of a reference stored as a bare id gives that id. */
     public Object getProperty(String name) {
         Object value = row.get(name);

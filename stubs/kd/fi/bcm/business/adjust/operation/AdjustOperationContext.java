@@ -51,10 +51,6 @@ public class AdjustOperationContext {
         return MemberReader.findPeriodMemberById(modelId, periodId).getNumber();
     }
 
-    public Long getCslId() {
-        return cslId;
-    }
-
     public void setCslId(Long cslId) {
         this.cslId = cslId;
     }
