@@ -3,21 +3,9 @@ package kd.fi.bcm.business.template.model;
 
 import java.util.List;
 
-public class PageDimensionEntry {
-
-    private final Dimension dimension;
-    private final List<Member> members;
+public class PageDimensionEntry extends DimensionEntry {
 
     public PageDimensionEntry(Dimension dimension, List<Member> members) {
-        this.dimension = dimension;
-        this.members = members;
-    }
-
-    public Dimension getDimension() {
-        return dimension;
-    }
-
-    public List<Member> getMembers() {
-        return members;
+        super(dimension, members);
     }
 }
