@@ -37,7 +37,7 @@ public class DataStore {
         });
     }
 
-    private static Object toValue(String name, Object json) {
+    public static Object toValue(String name, Object json) {
         if (json instanceof JSONObject) {
             DynamicObject obj = new DynamicObject(new DynamicObjectType(name));
             ((JSONObject) json).forEach((k, v) -> obj.set(k, toValue(k, v)));

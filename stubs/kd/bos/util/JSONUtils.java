@@ -5,11 +5,13 @@ import java.io.IOException;
 import java.util.List;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 
 public class JSONUtils {
 
+    /** Map keys are written as JSON strings, numbers too. */
     public static String toString(Object value) throws IOException {
-        return JSON.toJSONString(value);
+        return JSON.toJSONString(value, SerializerFeature.WriteNonStringKeyAsString);
     }
 
     public static <T> T cast(String json, Class<T> type) throws IOException {

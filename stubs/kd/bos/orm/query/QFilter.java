@@ -1,4 +1,5 @@
 // Stand-in for the hosting platform's query filter, evaluated in memory against store rows.
+// As JSON it is its serialized form: {"p": property, "cp": operator, "v": value, "and": [...], "or": [...]}.
 package kd.bos.orm.query;
 
 import java.math.BigDecimal;
@@ -9,15 +10,18 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONAware;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
 
-public class QFilter {
+public class QFilter implements JSONAware {
 
     private static final Pattern EXPR = Pattern.compile("\\s*([\\w.]+)\\s*(=|!=|<>|>=|<=|>|<|not in|in|like)\\s*\\(?\\s*\\?\\s*\\)?\\s*", Pattern.CASE_INSENSITIVE);
 
@@ -86,16 +90,22 @@ public class QFilter {
         json.put("p", property);
         json.put("cp", cp);
         json.put("v", value);
-        json.put("and", ands.stream().map(QFilter::toSerializedString).toArray());
-        json.put("or", ors.stream().map(QFilter::toSerializedString).toArray());
+        json.put("and", ands);
+        json.put("or", ors);
         return json.toJSONString();
+    }
+
+    @Override
+    public String toJSONString() {
+        return toSerializedString();
     }
 
     public static QFilter fromSerializedString(String text) {
         JSONObject json = JSON.parseObject(text);
         QFilter filter = new QFilter(json.getString("p"), json.getString("cp"), json.get("v"));
-        json.getJSONArray("and").forEach(f -> filter.and(fromSerializedString(f.toString())));
-        json.getJSONArray("or").forEach(f -> filter.or(fromSerializedString(f.toString())));
+        // an absent "and" or "or" is none
+        Objects.requireNonNullElse(json.getJSONArray("and"), new JSONArray()).forEach(f -> filter.and(fromSerializedString(f.toString())));
+        Objects.requireNonNullElse(json.getJSONArray("or"), new JSONArray()).forEach(f -> filter.or(fromSerializedString(f.toString())));
         return filter;
     }
 

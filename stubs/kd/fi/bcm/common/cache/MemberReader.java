@@ -71,8 +71,12 @@ public class MemberReader {
         return dim == null ? 0L : dim.getLong("id");
     }
 
+    /** A system dimension's row names its member tree entity in membermodel too, as the product's rows do. */
     public static DynamicObject getDimensionDynById(Long dimId) {
-        return one("bcm_dimension", new QFilter("id", "=", dimId));
+        DynamicObject dim = one("bcm_dimension", new QFilter("id", "=", dimId));
+        if (dim != null && dim.getString("membermodel") == null)
+            dim.set("membermodel", getMemberEntity(dim.getLong("model"), dim.getString("number")));
+        return dim;
     }
 
     public static Map<String, DynamicObject> getDimDyoByModelId(Long modelId) {

@@ -105,7 +105,7 @@ public class InvestMsServiceImpl implements InvestMsService {
                         returnMap.put("detailMsg", errMsg);
                     } else {
                         Set<Long> successIds = (Set)result.p2;
-                        sheetList = new ArrayList(Arrays.asList(BusinessDataServiceHelper.load(successIds.toArray(), BusinessDataServiceHelper.newDynamicObject("bcm_invlimsheetentity").getDynamicObjectType())));
+                        sheetList = new ArrayList(Arrays.asList(BusinessDataServiceHelper.load(investPaperPks.toArray(), BusinessDataServiceHelper.newDynamicObject("bcm_invlimsheetentity").getDynamicObjectType())));
                         sheetList.stream().filter((sheet) -> {
                             return successIds.contains(sheet.getLong("template.id")) && SheetStatusEnum.STORAGE.status().equals(sheet.getString("from"));
                         }).forEach((e) -> {

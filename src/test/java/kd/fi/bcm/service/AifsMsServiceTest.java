@@ -14,6 +14,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
 import kd.fi.bcm.ServiceFactoryImpl;
 
 class AifsMsServiceTest {
@@ -36,7 +38,13 @@ class AifsMsServiceTest {
     void getModelFilter() {
         RequestContext.get().setUserId("3");
         JSONArray filters = JSON.parseArray(new String(Base64.getDecoder().decode(service.getModelFilter()), StandardCharsets.UTF_8));
-        assertEquals(List.of("1", "2"), filters.getJSONObject(0).getJSONArray("value").toJavaList(String.class));
-        assertEquals(List.of(1L, 9L), filters.getJSONObject(1).getJSONArray("value").toJavaList(Long.class).stream().sorted().toList());
+        assertEquals(List.of(1L, 9L), filters.getJSONObject(1).getJSONArray("v").toJavaList(Long.class).stream().sorted().toList());
+        QFilter[] read = filters.stream().map(f -> QFilter.fromSerializedString(f.toString())).toArray(QFilter[]::new);
+        DynamicObject model = new DynamicObject();
+        model.set("id", 9L);
+        model.set("ReportType", "2");
+        assertTrue(QFilter.testAll(read, model));
+        model.set("ReportType", "3");
+        assertFalse(QFilter.testAll(read, model));
     }
 }

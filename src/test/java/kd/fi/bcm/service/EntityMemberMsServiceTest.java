@@ -2,6 +2,8 @@ package kd.fi.bcm.service;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -27,9 +29,18 @@ class EntityMemberMsServiceTest {
 
     @Test
     void batchCreateEntity() {
-        Map<String, Object> result = service.batchCreateEntity("M1",
-                "[{\"number\":\"E04\",\"name\":\"South\",\"parentNumber\":\"E01\",\"applicantId\":3},{\"number\":\"E05\",\"parentNumber\":\"E04\"}]");
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true));
+        Map<String, Object> result;
+        try {
+            result = service.batchCreateEntity("M1",
+                    "[{\"number\":\"E04\",\"name\":\"South\",\"parentNumber\":\"E01\",\"applicantId\":3},{\"number\":\"E05\",\"parentNumber\":\"E04\"}]");
+        } finally {
+            System.setErr(err);
+        }
         assertEquals(true, result.get("success"));
+        assertTrue(log.toString().contains("created entity E04, name South, parent E01"), log.toString());
         DynamicObject e04 = member("E04");
         assertEquals("G!E01!E04", e04.getString("longnumber"));
         assertEquals(31L, e04.getLong("cslscheme"));

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -81,7 +82,8 @@ class FIDMMsServiceTest {
         assertEquals(104L, member.getLongValue("memberId"));
         assertEquals(102L, member.getLongValue("copyFromId"));
         assertEquals(false, data("FINDMEMBERBYID", "{'modelId':1,'entityNumber':'bcm_accountmembertree','memberId':201}").get("isLeaf"));
-        assertEquals("[\"A02\",\"A021\"]", data("BATCHGETMEMBERS", "{'modelNum':'M1','dimNum':'Account','number':'A02','range':'IDescendants'}").getString("result"));
+        assertEquals(Set.of("E02", "E01S"), Set.copyOf(data("BATCHGETMEMBERS", "{'modelNum':'M1','dimNum':'Entity','number':'E02','range':'IDescendants'}")
+                .getJSONArray("result").toJavaList(String.class)));
         String byIds = data("BATCHGETMEMBERSBYIDS", "{'modelId':1,'entityName':'bcm_entitymembertree','members':[{'id':101,'range':20}]}").getString("result");
         assertTrue(byIds.contains("\"number\":\"E01\"") && byIds.contains("\"number\":\"E02\"") && !byIds.contains("E01S"), byIds);
         member = JSON.parseObject(data("MEMBERREADERFINDMEMBERBYNUMBER", "{'modelNum':'M1','dimNum':'Account','number':'A02'}").getString("member"));

@@ -91,6 +91,7 @@ class InvestMsServiceTest {
         assertEquals(3, count("bcm_rptadjust", "entity", 10));
         assertEquals("800.0", DataStore.find("bcm_rptadjust", new QFilter("number", "=", "INV-60-E01").toArray()).get(0)
                 .getDynamicObjectCollection("entryentity").get(1).getString("credit"));
+        assertEquals(2, count("bcm_invlimsheetentity", "from", "2"));
     }
 
     @Test

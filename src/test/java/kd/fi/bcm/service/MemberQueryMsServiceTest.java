@@ -24,7 +24,9 @@ class MemberQueryMsServiceTest {
 
     @Test
     void queryMemberTree() {
-        JSONObject tree = JSON.parseObject(service.queryMemberTree("{\"modelNum\":\"M1\",\"dimNum\":\"Entity\",\"schemeNum\":\"S1\"}"));
+        String text = service.queryMemberTree("{\"modelNum\":\"M1\",\"dimNum\":\"Entity\",\"schemeNum\":\"S1\"}");
+        assertTrue(text.startsWith("{\"11\":{"), text);
+        JSONObject tree = JSON.parseObject(text);
         assertEquals(Set.of("11", "12", "13"), tree.keySet());
         assertEquals(11L, tree.getJSONObject("13").getLongValue("parentId"));
         tree = JSON.parseObject(service.queryMemberTree("{\"modelNum\":\"M1\",\"dimNum\":\"Entity\",\"schemeNum\":\"S1\",\"userId\":3}"));

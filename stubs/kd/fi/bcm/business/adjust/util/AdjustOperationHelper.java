@@ -12,6 +12,7 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.DataStore;
 import kd.fi.bcm.business.adjust.operation.AdjustOperationContext;
 import kd.fi.bcm.common.cache.IDNumberTreeNode;
@@ -29,7 +30,8 @@ public class AdjustOperationHelper {
                 op.addErrorInfo(new OperateErrorInfo(head.getLong("id"), error));
                 continue;
             }
-            DynamicObject bill = DataStore.copy(head);
+            DynamicObject bill = BusinessDataServiceHelper.newDynamicObject("bcm_rptadjust");
+            DataStore.copy(head).getValues().forEach(bill::set);
             bill.set("model", ctx.getModelId());
             bill.set("scenario", ctx.getScenarioId());
             bill.set("year", ctx.getYearId());

@@ -1,5 +1,6 @@
 // Stand-in for the BCM product's member maintenance: creates and renames entity (org) members of a model in
 // bcm_entitymembertree, all of a batch or none; a new member goes under its parent, in the parent's scheme.
+// Each member created or updated is logged (number, name, parent).
 package kd.fi.bcm.business.dimension.helper;
 
 import java.util.ArrayList;
@@ -10,6 +11,7 @@ import java.util.Map;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
+import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.DataStore;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
@@ -49,6 +51,13 @@ public class MemberServiceHelper {
             created.put(dto.getNumber(), row);
         }
         SaveServiceHelper.save(created.values().toArray(new DynamicObject[0]));
+        created.values().forEach(row -> log("created", row));
+    }
+
+    private static void log(String done, DynamicObject row) {
+        List<DynamicObject> parent = DataStore.find(ENTITY, new QFilter("id", "=", row.getLong("parent")).toArray());
+        LogFactory.getLog(MemberServiceHelper.class).warn(String.format("%s entity %s, name %s, parent %s", done, row.getString("number"),
+                row.getString("name"), parent.isEmpty() ? "" : parent.get(0).getString("number")));
     }
 
     public static void batchUpdateEntity(String modelNum, List<UpdateEntityDTO> entities) {
@@ -62,5 +71,6 @@ public class MemberServiceHelper {
             rows.add(row);
         }
         SaveServiceHelper.save(rows.toArray(new DynamicObject[0]));
+        rows.forEach(row -> log("updated", row));
     }
 }

@@ -38,13 +38,15 @@ public class MembRangeItem {
         return number;
     }
 
-    /** Gives each member in the range, as an item of range SELF. */
+    /** Gives each member in the range, as an item of range SELF; a member not found gives none. */
     public void matchItems(Consumer<MembRangeItem> consumer) {
         List<IDNumberTreeNode> members = !isCustom ? List.of(MemberReader.findMemberById(modelId, entity, id))
                 : DataStore.find(entity, new QFilter("propertyvalue", "=", id).and("model", "=", modelId).toArray()).stream()
                         .map(r -> new IDNumberTreeNode(r, entity)).collect(Collectors.toList());
         int value = range.getValue();
         for (IDNumberTreeNode member : members) {
+            if (member == IDNumberTreeNode.NotFoundTreeNode)
+                continue;
             if (value == 10 || value == 30 || value == 50)
                 accept(member, consumer);
             if (value != 10)
