@@ -24,7 +24,7 @@ class AifsMsServiceTest {
 
     @BeforeEach
     void load() throws Exception {
-        AdjustMsServiceTest.load("/issue3.json");
+        AdjustMsServiceTest.load("/members.json");
     }
 
     @Test

@@ -20,7 +20,7 @@ class EntityMemberMsServiceTest {
 
     @BeforeEach
     void load() throws Exception {
-        AdjustMsServiceTest.load("/issue3.json");
+        AdjustMsServiceTest.load("/members.json");
     }
 
     private DynamicObject member(String number) {

@@ -15,7 +15,7 @@ class EpbsBizMsServiceTest {
 
     @Test
     void queryModelPerm() throws Exception {
-        AdjustMsServiceTest.load("/issue3.json");
+        AdjustMsServiceTest.load("/members.json");
         EpbsBizCommonMsService service = (EpbsBizCommonMsService) ServiceFactoryImpl.getService("EpbsBizCommonMsService");
         EpbsContext context = new EpbsContext();
         context.setData(Map.of("userId", 3L, "entityNum", "bcm_report", "permItemId", "view"));

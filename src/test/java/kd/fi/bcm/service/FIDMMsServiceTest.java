@@ -49,6 +49,8 @@ class FIDMMsServiceTest {
         String ext = "{'showNumber':'SM1','extGroup':'G1','datamodel':'EM1','needSum':true,'dimselects':['Entity','Account'],'extselects':['amount'],'dimFilter':{'Entity':['E01']}}";
         assertEquals("[{\"Entity\":\"E01\",\"Account\":\"A01\",\"amount\":\"25\"},{\"Entity\":\"E01\",\"Account\":\"A02\",\"amount\":\"7\"}]",
                 data("EXTENDSQUERYDATA", ext).getString("rows"));
+        String custom = ext.substring(0, ext.length() - 1) + ",'customFilter':'{\\'p\\':\\'amount\\',\\'cp\\':\\'>\\',\\'v\\':10}'}";
+        assertEquals("[{\"Entity\":\"E01\",\"Account\":\"A01\",\"amount\":\"15\"}]", data("EXTENDSQUERYDATA", custom).getString("rows"));
         assertEquals("[\"A01#P1#\",\"A01#P2#\",\"A02#P1#\"]", data("REPORTDIMRESULTQUERYDATA", "{'componentId':701}").getString("dimValues"));
         String rows = data("GETTEMPLATEDATA", "{'templateId':501,'dimMap':{'Currency':'CNY'},'Entity':['E01','E02']}").getString("data");
         assertTrue(rows.contains("{\"Entity\":\"E01\",\"Year\":\"FY2024\",\"Currency\":\"CNY\",\"Account\":\"A01\",\"Period\":\"P1\",\"FMONEY\":120}"), rows);

@@ -25,7 +25,7 @@ class InvestMsServiceTest {
 
     @BeforeEach
     void load() throws Exception {
-        DataStore.load(JSON.parseObject(new String(getClass().getResourceAsStream("/issue6.json").readAllBytes(), StandardCharsets.UTF_8)));
+        DataStore.load(JSON.parseObject(new String(getClass().getResourceAsStream("/invest.json").readAllBytes(), StandardCharsets.UTF_8)));
     }
 
     private static int count(String entity, String field, Object value) {

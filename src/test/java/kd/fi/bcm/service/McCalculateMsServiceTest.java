@@ -18,7 +18,7 @@ class McCalculateMsServiceTest {
     static final String CTX = "{\"model\":\"M1\",\"scenario\":\"S1\",\"year\":\"FY2024\",\"period\":\"M01\",\"org\":\"E00\",\"currency\":\"CNY\"}";
 
     static void load() throws Exception {
-        DataStore.load(JSON.parseObject(new String(McCalculateMsServiceTest.class.getResourceAsStream("/issue6.json").readAllBytes(), StandardCharsets.UTF_8)));
+        DataStore.load(JSON.parseObject(new String(McCalculateMsServiceTest.class.getResourceAsStream("/invest.json").readAllBytes(), StandardCharsets.UTF_8)));
     }
 
     @Test

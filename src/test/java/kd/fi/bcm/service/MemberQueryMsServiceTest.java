@@ -19,7 +19,7 @@ class MemberQueryMsServiceTest {
 
     @BeforeEach
     void load() throws Exception {
-        AdjustMsServiceTest.load("/issue3.json");
+        AdjustMsServiceTest.load("/members.json");
     }
 
     @Test

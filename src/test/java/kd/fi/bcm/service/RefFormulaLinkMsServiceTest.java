@@ -17,7 +17,7 @@ class RefFormulaLinkMsServiceTest {
 
     @BeforeEach
     void load() throws Exception {
-        AdjustMsServiceTest.load("/issue3.json");
+        AdjustMsServiceTest.load("/members.json");
     }
 
     private List<Map<String, Object>> link(String params) {

@@ -14,7 +14,7 @@ class VFormulaLinkMsServiceTest {
 
     @Test
     void getLinkParam() throws Exception {
-        AdjustMsServiceTest.load("/issue3.json");
+        AdjustMsServiceTest.load("/members.json");
         VFormulaLinkMsService service = (VFormulaLinkMsService) ServiceFactoryImpl.getService("VFormulaLinkMsService");
         List<Map<String, Object>> links = service.getLinkParam("{\"commParam\":{\"model\":1L,\"memberMap\":{\"Entity\":\"E01\",\"Scenario\":\"Actual\","
                 + "\"Year\":\"FY2024\",\"Period\":\"M06\",\"Currency\":\"CNY\"}},\"param\":{\"f1\":[\"E.G_E02\",\"C.USD\"],\"f2\":[\"S.Budget\"]},"

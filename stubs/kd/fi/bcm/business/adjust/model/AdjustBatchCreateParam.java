@@ -14,10 +14,6 @@ public class AdjustBatchCreateParam {
     private Set<Long> investedTemplateIds;
     private boolean invSheetPaperSelected;
 
-    public int getScope() {
-        return scope;
-    }
-
     public void setScope(int scope) {
         this.scope = scope;
     }
