@@ -24,6 +24,20 @@ import kd.fi.bcm.ServiceFactoryImpl;
 
 public class ServiceHost {
 
+    // an argument typed DynamicObject is read as a JSON row
+    static {
+        ParserConfig.getGlobalInstance().putDeserializer(DynamicObject.class, new ObjectDeserializer() {
+            @SuppressWarnings("unchecked")
+            public <T> T deserialze(DefaultJSONParser parser, Type type, Object fieldName) {
+                return (T) DataStore.toValue("", parser.parseObject());
+            }
+
+            public int getFastMatchToken() {
+                return JSONToken.LBRACE;
+            }
+        });
+    }
+
     public static void main(String[] args) {
         if (args.length < 3) {
             System.err.println("usage: java -jar fi-bcm-mservice.jar DATA.json SERVICE METHOD [ARG...]");
@@ -49,16 +63,6 @@ public class ServiceHost {
                 .filter(m -> m.getName().equals(args[2]) && m.getParameterCount() == values.length).findFirst()
                 .orElseThrow(() -> new NoSuchMethodException(args[1] + "." + args[2] + " with " + values.length + " arguments"));
         Type[] types = method.getGenericParameterTypes();
-        ParserConfig.getGlobalInstance().putDeserializer(DynamicObject.class, new ObjectDeserializer() {
-            @SuppressWarnings("unchecked")
-            public <T> T deserialze(DefaultJSONParser parser, Type type, Object fieldName) {
-                return (T) DataStore.toValue("", parser.parseObject());
-            }
-
-            public int getFastMatchToken() {
-                return JSONToken.LBRACE;
-            }
-        });
         Object[] params = new Object[values.length];
         for (int i = 0; i < values.length; i++)
             params[i] = types[i] == String.class ? values[i] : JSON.parseObject(values[i], types[i]);
