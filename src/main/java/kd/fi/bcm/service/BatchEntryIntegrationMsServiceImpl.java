@@ -158,7 +158,7 @@ public class BatchEntryIntegrationMsServiceImpl implements BatchEntryIntegration
 					DynamicObject scheme1 = schemeAssign.getDynamicObject("scheme");
 					if (scheme1 != null) {
 						Long schemeId1 = scheme1.getLong("id");
-						if (!table.containsRow(schemeId1)) {
+						if (!table.contains(schemeId1, orgRangeId.get(c.number))) {
 							table.put(schemeId1, orgRangeId.get(c.number), scheme1);
 						}
 					}

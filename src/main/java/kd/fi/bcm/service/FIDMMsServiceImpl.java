@@ -167,8 +167,8 @@ public class FIDMMsServiceImpl implements FIDMMsService {
 			return success(map);
 		} catch (Exception e) {
 			logger.error("dm getTemplateData fail",e);
+			throw e;
 		}
-		return null;
 	}
 	private static void exResultHandler(PositionRowDataInfo areaInfo, LinkedHashMap<String, Object> baseMap, Long modelId,String extendNumber,List<LinkedHashMap<String, Object>> result) {
 		//自定义区域只处理与请求的扩展模型一致的取数区域
@@ -832,7 +832,9 @@ public class FIDMMsServiceImpl implements FIDMMsService {
 		if(ExcelUtils.isWithInScope(area2, position) || ExcelUtils.isWithInScope(area2, position1)
 				||ExcelUtils.isWithInScope(area2, position2) || ExcelUtils.isWithInScope(area2, position3))
 			return true;
-		return false;
+		Point startPoint2 = ExcelUtils.pos2Point(area2.split(":")[0]);
+		String overlapStart = ExcelUtils.xy2Pos(Math.max(startPoint.x, startPoint2.x), Math.max(startPoint.y, startPoint2.y));
+		return ExcelUtils.isWithInScope(area1, overlapStart) && ExcelUtils.isWithInScope(area2, overlapStart);
 	}
 	
 	private  Map<String, Object> getExcelDataByReportsection(String input){

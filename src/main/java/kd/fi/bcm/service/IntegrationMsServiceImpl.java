@@ -244,7 +244,7 @@ public class IntegrationMsServiceImpl implements IntegrationMsService {
                     "fi-bcm-business", new Object[0]),dataMsg,mark);
         } catch (Throwable e) {
             log.error("executeIntegrate is error",e);
-            return buildResMap(true,"999",ResManager.loadKDString("操作失败", "AbstractExecuteService_1",
+            return buildResMap(false,"999",ResManager.loadKDString("操作失败", "AbstractExecuteService_1",
                     "fi-bcm-business", new Object[0]),null,null);
         }
     }
@@ -297,7 +297,7 @@ public class IntegrationMsServiceImpl implements IntegrationMsService {
                     "fi-bcm-business", new Object[0]),String.join(",", logList),null);
         } catch (Throwable e) {
             log.error("executeStatus is error",e);
-            return buildResMap(true,"999",ResManager.loadKDString("操作失败", "AbstractExecuteService_1",
+            return buildResMap(false,"999",ResManager.loadKDString("操作失败", "AbstractExecuteService_1",
                     "fi-bcm-business", new Object[0]),null,null);
         }
     }
@@ -349,7 +349,7 @@ public class IntegrationMsServiceImpl implements IntegrationMsService {
                     "fi-bcm-business", new Object[0]),null,null);
         } catch (Throwable e) {
             log.error("executePlan is error",e);
-            return buildResMap(true,"999",ResManager.loadKDString("操作失败", "AbstractExecuteService_1",
+            return buildResMap(false,"999",ResManager.loadKDString("操作失败", "AbstractExecuteService_1",
                     "fi-bcm-business", new Object[0]),null,null);
         }
     }

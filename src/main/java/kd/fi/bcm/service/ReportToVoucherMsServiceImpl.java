@@ -226,7 +226,7 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
             long orgId = getIdByNameAndModel(modelId, orgRef, "bcm_entitymembertree");
             logger.info("反结账 -- 组织:" + orgId);
             if (orgId == 0L || yearId == 0L || periodId == 0L) {
-                return false;
+                continue;
             }
             long scenarioId = getIdByNameAndModel(modelId, "MRpt", "bcm_scenemembertree");
             logger.info("反结账 -- 情景ID:" + scenarioId);
@@ -235,7 +235,9 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
             if(dynamicObjects != null && dynamicObjects.size() >0){
                 List<DynamicObject> reportList = new ArrayList<>(10);
                 boolean templateObj = getTemplateWithCheckStatus(dynamicObjects, modelId, orgRef, reportList);
-                return templateObj;
+                if (templateObj) {
+                    return true;
+                }
             }
             if (scenarioId != 0L) {
                 long entityBaseMemberId = TreeStructureServiceHelper.getEntityBaseMemberId(orgId);
@@ -261,7 +263,7 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
             if (StringUtil.isEmptyString(p.getString("dentity.oid")) ||
                     StringUtil.isEmptyString(p.getString("dentity.num")) ||
                     StringUtil.isEmptyString(p.getString("dentity.rangevalue"))) {
-                return false;
+                continue;
             }
 
             Set<String> entitySet = QueryMemberDetailsHelper.queryMemberNumbersByRange("bcm_entitymembertree",
@@ -553,7 +555,7 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
         if (query != null && query.size() > 0) {
             effectPeriodIds = query.stream()
                     .filter(dynamicObject -> Integer.parseInt(dynamicObject.getString("expmonth")) >= month)
-                    .filter(dynamicObject -> Integer.parseInt(dynamicObject.getString("expday")) >= day)
+                    .filter(dynamicObject -> !(Integer.parseInt(dynamicObject.getString("expmonth")) == month) || Integer.parseInt(dynamicObject.getString("expday")) >= day)
                     .map(dynamicObject -> dynamicObject.getLong("id"))
                     .collect(Collectors.toList());
         }
@@ -608,7 +610,11 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
         QFilter filter = new QFilter("entity", "=", org);
         filter.and("fyear", "=", year);
         filter.and("period", "=", period);
-        filter.and("reportstatus", "=", ReportStatusEnum.COMMIT.status());
+        if(processSelection.equalsIgnoreCase(ProcessSelectionEnum.REPORTCOMMIT.getValue())){
+            filter.and("reportstatus", "=", ReportStatusEnum.COMMIT.status());
+        }else{
+            filter.and("reportstatus", "in", new String[]{ReportStatusEnum.COMPLETE.status(),ReportStatusEnum.COMMIT.status()});
+        }
         filter.and("scene", "=", scenarioId);
 
         final DynamicObjectCollection query = QueryServiceHelper.query("ReportToVoucherMsServiceImpl", "bcm_reportentity",
@@ -733,7 +739,7 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
                 effectPeriodIds = getEffectPeriodIdsBeforeNow(currentMonth, currentDay, subPerioddys);
             } else {
                 effectPeriodIds = periodList.stream().filter(dynamicObject -> Integer.parseInt(dynamicObject.getString("expmonth")) >= month)
-                        .filter(dynamicObject -> Integer.parseInt(dynamicObject.getString("expday")) >= day)
+                        .filter(dynamicObject -> !(Integer.parseInt(dynamicObject.getString("expmonth")) == month) || Integer.parseInt(dynamicObject.getString("expday")) >= day)
                         .filter(dynamicObject -> Integer.parseInt(dynamicObject.getString("expmonth")) <= currentMonth)
                         .filter(dynamicObject -> checkPeriodByCurrent(currentMonth, currentDay, dynamicObject))
                         .map(dynamicObject -> dynamicObject.getLong("id"))
@@ -873,9 +879,9 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 
             List<Long> effectPeriodIds = periodIds.stream()
                     .filter(dynamicObject -> Integer.parseInt(dynamicObject.getString("expmonth")) >= month)
-                    .filter(dynamicObject -> Integer.parseInt(dynamicObject.getString("expday")) >= day)
+                    .filter(dynamicObject -> !(Integer.parseInt(dynamicObject.getString("expmonth")) == month) || Integer.parseInt(dynamicObject.getString("expday")) >= day)
                     .filter(dynamicObject -> Integer.parseInt(dynamicObject.getString("expmonth")) <= currentMonth)
-                    .filter(dynamicObject -> Integer.parseInt(dynamicObject.getString("expday")) >= currentDay)
+                    .filter(dynamicObject -> checkPeriodByCurrent(currentMonth, currentDay, dynamicObject))
                     .map(dynamicObject -> dynamicObject.getLong("id"))
                     .collect(Collectors.toList());
 
@@ -894,7 +900,7 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 
             List<Long> effectPeriodIds = periodIds.stream()
                     .filter(dynamicObject -> Integer.parseInt(dynamicObject.getString("expmonth")) >= month)
-                    .filter(dynamicObject -> Integer.parseInt(dynamicObject.getString("expday")) >= day)
+                    .filter(dynamicObject -> !(Integer.parseInt(dynamicObject.getString("expmonth")) == month) || Integer.parseInt(dynamicObject.getString("expday")) >= day)
                     .map(dynamicObject -> dynamicObject.getLong("id"))
                     .collect(Collectors.toList());
 
@@ -910,7 +916,7 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
                     .collect(Collectors.toList());
             List<Long> effectPeriodIds1 = periodIds.stream()
                     .filter(dynamicObject -> Integer.parseInt(dynamicObject.getString("expmonth")) <= currentMonth)
-                    .filter(dynamicObject -> Integer.parseInt(dynamicObject.getString("expday")) >= currentDay)
+                    .filter(dynamicObject -> checkPeriodByCurrent(currentMonth, currentDay, dynamicObject))
                     .map(dynamicObject -> dynamicObject.getLong("id"))
                     .collect(Collectors.toList());
             if (!effectFYIds1.isEmpty() && !effectPeriodIds1.isEmpty()) {
@@ -951,11 +957,11 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
             templateIdList.add(dynamicObject.getLong("template"));
         }
         logger.info("反结账 -- 已上报报表模板ID:" + templateIdList);
-        Set<String> allEntityIdSet = new HashSet<>(16);
         QFilter templateFilter = new QFilter("ischeckstatus", "=", "1");
         templateFilter.and("ID", "in", templateIdList);
         DynamicObjectCollection templates = QueryServiceHelper.query("bcm_templateentity", "number, ischeckstatus, uncheckentity", new QFilter[]{templateFilter});
         for (DynamicObject template : templates) {
+            Set<String> allEntityIdSet = new HashSet<>(16);
             String unCheckEntityStr = template.getString("uncheckentity");
             if (!StringUtil.isEmptyString(unCheckEntityStr)) {
                 List<Map<String, String>> list = (List)JSON.parseObject(unCheckEntityStr, List.class);

@@ -52,7 +52,7 @@ public class VFormulaLinkMsServiceImpl implements VFormulaLinkMsService {
             }
             Long templateId = templateMap.get(formulaKey);
             if (templateId == null) {
-                Map<Long, Long> matchTemplates = LinkQueryUtil.getMatchTemplates(modelId, dimMemberMap);
+                Map<Long, Long> matchTemplates = LinkQueryUtil.getMatchTemplates(modelId, map);
                 Set<Long> rtnTempIds = matchTemplates.keySet();
                 if (rtnTempIds.isEmpty()) {
                     return;

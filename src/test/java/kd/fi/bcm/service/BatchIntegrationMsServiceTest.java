@@ -12,6 +12,8 @@ import java.util.Set;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.DataStore;
 import kd.fi.bcm.ServiceFactoryImpl;
 
 class BatchIntegrationMsServiceTest {
@@ -38,6 +40,10 @@ class BatchIntegrationMsServiceTest {
     void batchEntryExecute() {
         entry.execute(param("M1", "ACT", "FY2024", "E03"));
         assertEquals(Set.of("E03;S1:3"), runs(null));
+        DataStore.rows("bcm_hwparam").get(0).set("type", "HW");
+        DataStore.delete("bcm_mergecontrolentity", new QFilter[0]);
+        entry.execute(param("M1", "ACT", "FY2024"));
+        assertEquals(Set.of("E00;S1:3", "E01;S1:3", "E02;S1:3", "E02;S2:3", "E03;S1:3"), runs(null));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package kd.fi.bcm.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
@@ -16,6 +15,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.DataStore;
 import kd.fi.bcm.ServiceFactoryImpl;
 
@@ -65,6 +65,10 @@ class FIDMMsServiceTest {
     void reportSectionsAndTemplatesAreReadFromTheirSpreads() {
         assertEquals(true, data("REPORTSECTIONCHECKAREA", "{'componentId':701}").get("isFloat"));
         assertEquals(false, data("REPORTSECTIONCHECKAREA", "{'componentId':702}").get("isFloat"));
+        DynamicObject section = DataStore.rows("bcm_component_info").get(1);
+        section.set("rptdata", section.getString("rptdata").replace("A1:D3", "B2:C3").replace("A3:D3", "B3:C3"));
+        section.set("selectedarea", "A1:E9");
+        assertEquals(true, data("REPORTSECTIONCHECKAREA", "{'componentId':702}").get("isFloat"));
         assertEquals("[[\"Cash\",\"A01#P1\",\"A01#P2\"],[\"Bank\",\"A02#P1\",null]]",
                 data("GETTEMPLATEEXCELBYREPORTSECTION", "{'componentId':701}").getString("rows"));
         assertEquals("{\"501\":\"Balance\"}", data("GETTEMPLATE", "{'modelId':1}").getString("result"));
@@ -123,6 +127,6 @@ class FIDMMsServiceTest {
         assertEquals("template 509 does not exist.", call("GETAREABYTEMPLATEID", "{'templateId':509}").getString("message"));
         assertEquals("org E09 does not exist in M1.", call("HANDLEECDC", "{'cubeNumber':'M1','entitys':['E09'],'currencys':['EC'],'processs':['CS']}").getString("message"));
         assertEquals("操作编码为[OLAPQUERYDATA]的合并微服务调用失败，详情请查看日志！", call("OLAPQUERYDATA", null).getString("message"));
-        assertNull(service.execute(Map.of("action", "GETTEMPLATEDATA", "input", "{'templateId':509}")));
+        assertEquals("template 509 does not exist.", call("GETTEMPLATEDATA", "{'templateId':509}").getString("message"));
     }
 }

@@ -67,6 +67,7 @@ class IntegrationMsServiceTest {
         assertEquals("1003", integrate("M01", ",'orgNums':['E03']").get("code"));
         assertEquals("1004", integrate("M01", ",'schemeNums':['S3']").get("code"));
         assertEquals("1005", integrate("M02", ",'orgNums':['E01'],'schemeNums':['S1']").get("code"));
+        assertEquals(false, integrate("M01", ",'schemeNums':'S1'").get("isSuccess"));
         RequestContext.get().setUserId("2");
         assertEquals("1002", integrate("M01", "").get("code"));
     }
@@ -74,6 +75,7 @@ class IntegrationMsServiceTest {
     @Test
     void executeStatus() {
         assertEquals("1005", service.executeStatus("{'mark':777L}").get("code"));
+        assertEquals(false, service.executeStatus("{'mark':'777'}").get("isSuccess"));
         String tips = (String) service.executeStatus("{'mark':" + integrate("M01", "").get("data") + "}").get("tips");
         assertEquals(Set.of("E02;S1", "E02;S2"), Set.of(tips.split(",")));
     }
@@ -81,6 +83,7 @@ class IntegrationMsServiceTest {
     @Test
     void executePlan() {
         service.executePlan("{'modelNum':'M1','planNum':'P1','exeType':'2'}");
+        assertEquals(false, service.executePlan("{'modelNum':'M1','planNum':1}").get("isSuccess"));
         assertEquals(Set.of("E01;S1:3", "E02;S2:4"), runs(DataStore.rows("bcm_intelschedule_log").get(0).get("mark")));
     }
 

@@ -3,9 +3,11 @@ package kd.fi.bcm.service;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
@@ -13,11 +15,13 @@ import java.util.List;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.DataStore;
 import kd.fi.bcm.ServiceFactoryImpl;
@@ -29,6 +33,10 @@ class ReportToVoucherMsServiceTest {
     @BeforeEach
     void load() throws IOException {
         DataStore.load(JSON.parseObject(new String(getClass().getResourceAsStream("/reporttovoucher.json").readAllBytes(), StandardCharsets.UTF_8)));
+    }
+
+    private static void add(String json) {
+        JSON.parseObject(json).forEach((entity, rows) -> ((JSONArray) rows).forEach(row -> DataStore.save((DynamicObject) DataStore.toValue(entity, row))));
     }
 
     private static Date day(int month) {
@@ -65,12 +73,44 @@ class ReportToVoucherMsServiceTest {
     }
 
     @Test
+    void stringPeriodGoesOnPastWhatDoesNotBlock() {
+        // model 16 has no members and comes before model 1 in the settings' map
+        add("{'epbs_preset_param':[{'number':'CM018','entryentity':[{'model':16,'params':'{\"checkreport\":true,\"processselection\":\"1\"}'}]}]}");
+        assertTrue(service.isAuditted("E01", "B1", "2024", "3"));
+        add("{'bcm_templateentity':[{'id':72,'number':'T02','ischeckstatus':'1'}],'bcm_reportentity':[{'id':87,'entity':23,'fyear':41,'period':53,'scene':31,'template':{'id':72,'number':'T02'},'reportstatus':'C'}]}");
+        assertTrue(service.isAuditted("E03", "B1", "2024", "3"));
+        DataStore.rows("bcm_templateentity").forEach(t -> t.set("ischeckstatus", "0"));
+        DataStore.rows("bcm_mergecontrolentity").get(0).set("org", 11L);
+        DataStore.rows("bcm_mergecontrolentity").get(0).set("period", 53L);
+        assertTrue(service.isAuditted("E01", "B1", "2024", "3"));
+    }
+
+    @Test
+    void completedReportsBlockUnlessOnlyCommittedOnesAreChosen() {
+        DataStore.rows("epbs_preset_param").get(0).getDynamicObjectCollection("entryentity").get(0).set("params", "{\"checkreport\":true,\"processselection\":\"2\"}");
+        assertTrue(service.isAuditted("E02", "B1", "2024", "3"));
+    }
+
+    @Test
     void datePeriodChecksThatPeriodAndTheLaterOnes() {
         assertTrue(service.isAuditted("E01", "B1", "2024", day(3)));
         assertFalse(service.isAuditted("E01", "B1", "2024", day(4)));
         assertTrue(service.isAuditted("E02", "B1", "2024", day(4)));
         assertFalse(service.isAuditted("E02", "B1", "2024", day(5)));
+        assertTrue(service.isAuditted("E02", "B1", "2024", new GregorianCalendar(2024, 2, 31).getTime()));
         assertFalse(service.isAuditted("E01", "B1", "20x4", day(3)));
+    }
+
+    @Test
+    void currentYearChecksLaterPeriodsThatEndOnAnEarlierDay() {
+        LocalDate today = LocalDate.now();
+        assumeTrue(today.getMonthValue() > 1, "no period after January has ended yet");
+        String year = String.valueOf(today.getYear());
+        add("{'bcm_fymembertree':[{'id':43,'model':1,'number':'FY" + year + "'}],'bcm_reportentity':[{'id':88,'entity':21,'fyear':{'id':43,'number':'FY" + year
+                + "'},'period':{'id':52,'number':'M_M02'},'scene':{'id':31,'number':'MRpt'},'currency':{'id':91,'number':'CNY'},'template':{'id':71,'number':'T01'},'reportstatus':'C'}]}");
+        Date closing = new GregorianCalendar(today.getYear(), 0, 31).getTime();
+        assertTrue(service.isAuditted("E01", "B1", year, closing));
+        assertEquals(true, service.isAuditted(new HashMap<>(Map.of("org", "E01", "year", year, "period", "9", "date", closing))).get("status"));
     }
 
     @Test
