@@ -555,7 +555,7 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
         if (query != null && query.size() > 0) {
             effectPeriodIds = query.stream()
                     .filter(dynamicObject -> Integer.parseInt(dynamicObject.getString("expmonth")) >= month)
-                    .filter(dynamicObject -> !(Integer.parseInt(dynamicObject.getString("expmonth")) == month) || Integer.parseInt(dynamicObject.getString("expday")) >= day)
+                    .filter(dynamicObject -> checkPeriodByCurrent(month, day, dynamicObject))
                     .map(dynamicObject -> dynamicObject.getLong("id"))
                     .collect(Collectors.toList());
         }
@@ -739,7 +739,7 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
                 effectPeriodIds = getEffectPeriodIdsBeforeNow(currentMonth, currentDay, subPerioddys);
             } else {
                 effectPeriodIds = periodList.stream().filter(dynamicObject -> Integer.parseInt(dynamicObject.getString("expmonth")) >= month)
-                        .filter(dynamicObject -> !(Integer.parseInt(dynamicObject.getString("expmonth")) == month) || Integer.parseInt(dynamicObject.getString("expday")) >= day)
+                        .filter(dynamicObject -> checkPeriodByCurrent(month, day, dynamicObject))
                         .filter(dynamicObject -> Integer.parseInt(dynamicObject.getString("expmonth")) <= currentMonth)
                         .filter(dynamicObject -> checkPeriodByCurrent(currentMonth, currentDay, dynamicObject))
                         .map(dynamicObject -> dynamicObject.getLong("id"))
@@ -879,7 +879,7 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 
             List<Long> effectPeriodIds = periodIds.stream()
                     .filter(dynamicObject -> Integer.parseInt(dynamicObject.getString("expmonth")) >= month)
-                    .filter(dynamicObject -> !(Integer.parseInt(dynamicObject.getString("expmonth")) == month) || Integer.parseInt(dynamicObject.getString("expday")) >= day)
+                    .filter(dynamicObject -> checkPeriodByCurrent(month, day, dynamicObject))
                     .filter(dynamicObject -> Integer.parseInt(dynamicObject.getString("expmonth")) <= currentMonth)
                     .filter(dynamicObject -> checkPeriodByCurrent(currentMonth, currentDay, dynamicObject))
                     .map(dynamicObject -> dynamicObject.getLong("id"))
@@ -900,7 +900,7 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 
             List<Long> effectPeriodIds = periodIds.stream()
                     .filter(dynamicObject -> Integer.parseInt(dynamicObject.getString("expmonth")) >= month)
-                    .filter(dynamicObject -> !(Integer.parseInt(dynamicObject.getString("expmonth")) == month) || Integer.parseInt(dynamicObject.getString("expday")) >= day)
+                    .filter(dynamicObject -> checkPeriodByCurrent(month, day, dynamicObject))
                     .map(dynamicObject -> dynamicObject.getLong("id"))
                     .collect(Collectors.toList());
 
