@@ -54,7 +54,7 @@ public class AdjustWSMsgProcessServiceImpl implements AdjustWSMsgProcessService 
 	}
 
 	private void disPatchMsg(IFormView consumerPage, Object command) {
-		FormViewPluginProxy proxy = (FormViewPluginProxy) consumerPage.getService(FormViewPluginProxy.class);
+		FormViewPluginProxy proxy = consumerPage.getService(FormViewPluginProxy.class);
 		List<IFormPlugin> plugIns = proxy.getPlugIns();
 		for(IFormPlugin plugin :plugIns) {
 			if (MainPage.class.isAssignableFrom(plugin.getClass())) {

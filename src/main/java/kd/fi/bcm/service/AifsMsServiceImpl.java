@@ -33,7 +33,7 @@ public class AifsMsServiceImpl implements AifsMsService {
         try {
             MDResultSet result = OlapServiceHelper.queryData(sqlBuilder);
             result.next();
-            return String.valueOf((Object) result.getRow().getValue(dimension.size()));
+            return String.valueOf(result.getRow().getValue(dimension.size()));
         }catch (Exception e) {
             return null;
         }

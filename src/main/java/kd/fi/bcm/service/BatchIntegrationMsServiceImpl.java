@@ -231,8 +231,8 @@ public class BatchIntegrationMsServiceImpl implements BatchIntegrationMsService{
             location = (String) param.get("location");
         }
         for (Table.Cell<Long,Long,DynamicObject> cell : table.cellSet()) {
-            long orgId = (Long) cell.getColumnKey();
-            long schemeId = (Long) cell.getRowKey();
+            long orgId = cell.getColumnKey();
+            long schemeId = cell.getRowKey();
             if (rateOrgIdList.contains(orgId)) {
                     IntegrationUtil.saveRateSchemeCurrency2IntEntity(integrateEntity, schemeId, orgRangeNum.get(orgId));
                     List<Pair<Long, String>> currency4Rate = integrateEntity.getCurrency4Rate();

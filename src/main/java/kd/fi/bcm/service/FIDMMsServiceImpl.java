@@ -788,7 +788,7 @@ public class FIDMMsServiceImpl implements FIDMMsService {
 			
 			boolean isFloat = false;
 			for (Iterator<PositionInfo> iterator = spread.getAreaManager().getPostionInfoSet().iterator(); iterator.hasNext();) {
-				PositionInfo next = (PositionInfo) iterator.next();
+				PositionInfo next = iterator.next();
 				String areaRange = next.getAreaRange();
 				if (!next.isFloatPosition()) {
 					continue;

@@ -97,25 +97,25 @@ public class InvestMsServiceImpl implements InvestMsService {
                     sheetList.addAll(QueryServiceHelper.query("bcm_invlimsheetentity", "template.id,data", (new QFBuilder("id", "in", investPaperPks)).toArray()));
                     InvElimSpreadGenerateService elimCreateService = new InvElimSpreadGenerateService(modelId, sceneId, yearId, periodId, orgId, sheetList);
                     Tuple<Integer, Set<Long>, String> result = elimCreateService.generate();
-                    String errMsg = (String)result.p3;
+                    String errMsg = result.p3;
                     if (StringUtils.isNotEmpty(errMsg)) {
                         returnMap.put("successCount", 0);
                         returnMap.put("billCount", investPaperPks.size());
                         returnMap.put("errorMsg", errMsg);
                         returnMap.put("detailMsg", errMsg);
                     } else {
-                        Set<Long> successIds = (Set)result.p2;
+                        Set<Long> successIds = result.p2;
                         sheetList = new ArrayList(Arrays.asList(BusinessDataServiceHelper.load(investPaperPks.toArray(), BusinessDataServiceHelper.newDynamicObject("bcm_invlimsheetentity").getDynamicObjectType())));
                         sheetList.stream().filter((sheet) -> {
                             return successIds.contains(sheet.getLong("template.id")) && SheetStatusEnum.STORAGE.status().equals(sheet.getString("from"));
                         }).forEach((e) -> {
                             e.set("from", SheetStatusEnum.HAND.status());
                         });
-                        SaveServiceHelper.save((DynamicObject[])sheetList.toArray(new DynamicObject[0]));
+                        SaveServiceHelper.save(sheetList.toArray(new DynamicObject[0]));
                         returnMap.put("successCount", successIds.size());
                         returnMap.put("billCount", investPaperPks.size());
-                        returnMap.put("errorMsg", (Object)null);
-                        returnMap.put("detailMsg", String.format(ResManager.loadKDString("生成%s个抵销分录,请进入调整抵销分录界面查看。", "InvestMsServiceImpl_1", "fi-bcm-mservice", new Object[0]), Math.max((Integer)result.p1, 0)));
+                        returnMap.put("errorMsg", null);
+                        returnMap.put("detailMsg", String.format(ResManager.loadKDString("生成%s个抵销分录,请进入调整抵销分录界面查看。", "InvestMsServiceImpl_1", "fi-bcm-mservice", new Object[0]), Math.max(result.p1, 0)));
                         Set<Long> temppks = new HashSet();
                         elimCreateService.getCtx().getSheets().forEach((template) -> {
                             temppks.add(template.getLong("template.id"));

@@ -48,7 +48,7 @@ public class MemberQueryMsServiceImpl extends AbstractMsService implements Membe
         QueryMemberDTO param = null;
         Optional<String> msg;
         try {
-            param = (QueryMemberDTO) JSONUtils.cast(paramJson, QueryMemberDTO.class);
+            param = JSONUtils.cast(paramJson, QueryMemberDTO.class);
         } catch (Exception ex) {
             log.error("parse object fail." + ThrowableHelper.toString(ex));
             throw new KDBizException("parse object fail." + ThrowableHelper.toString(ex));

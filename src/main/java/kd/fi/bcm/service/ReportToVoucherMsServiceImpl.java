@@ -964,7 +964,7 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
             Set<String> allEntityIdSet = new HashSet<>(16);
             String unCheckEntityStr = template.getString("uncheckentity");
             if (!StringUtil.isEmptyString(unCheckEntityStr)) {
-                List<Map<String, String>> list = (List)JSON.parseObject(unCheckEntityStr, List.class);
+                List<Map<String, String>> list = JSON.parseObject(unCheckEntityStr, List.class);
                 for (Map<String, String> stringStringMap : list) {
                     Set<String> entitySet = QueryMemberDetailsHelper.queryMemberNumbersByRange("bcm_entitymembertree",
                             Long.parseLong(stringStringMap.get("oid")),
