@@ -99,10 +99,10 @@ public class FIDMMsServiceImpl implements FIDMMsService {
 	public Map<String, Object> execute(Map<String, String> param) {
 
 		if (param == null) {
-			return fail(ResManager.loadKDString("\u53c2\u6570\u4e0d\u5408\u6cd5\uff0c\u65e0\u6cd5\u89e3\u6790", "FIDMMsServiceImpl_1", "fi-bcm-mservice", new Object[0]));
+			return fail(ResManager.loadKDString("参数不合法，无法解析", "FIDMMsServiceImpl_1", "fi-bcm-mservice", new Object[0]));
 		}
 		if(StringUtils.isEmpty(param.get("action"))) {
-			return fail(ResManager.loadKDString("\u53c2\u6570\u6267\u884c\u64cd\u4f5c\u4e0d\u80fd\u4e3a\u7a7a\uff01", "FIDMMsServiceImpl_2", "fi-bcm-mservice", new Object[0]));
+			return fail(ResManager.loadKDString("参数执行操作不能为空！", "FIDMMsServiceImpl_2", "fi-bcm-mservice", new Object[0]));
 		}
 		
 		String action = param.get("action");
@@ -144,7 +144,7 @@ public class FIDMMsServiceImpl implements FIDMMsService {
 			}else if ("HANDLEECDC".equalsIgnoreCase(action)) {
 				return handleECDC(input);
 			} else {
-				return fail(String.format(ResManager.loadKDString("\u64cd\u4f5c\u7f16\u7801\u4e3a[%1$s]\u7684\u5fae\u670d\u52a1\u8c03\u7528\u4e0d\u652f\u6301\uff0c\u8bf7\u68c0\u67e5\uff01", "FIDMMsServiceImpl_0", "fi-bcm-mservice", new Object[0]), action));
+				return fail(String.format(ResManager.loadKDString("操作编码为[%1$s]的微服务调用不支持，请检查！", "FIDMMsServiceImpl_0", "fi-bcm-mservice", new Object[0]), action));
 			}
 		} catch (KDBizException kdBizException) {
 			return fail(kdBizException.getMessage());
@@ -152,7 +152,7 @@ public class FIDMMsServiceImpl implements FIDMMsService {
 			logger.error("FIDMMsService erorr", ex);
 		}
 
-		return fail(String.format(ResManager.loadKDString("\u64cd\u4f5c\u7f16\u7801\u4e3a[%1$s]\u7684\u5408\u5e76\u5fae\u670d\u52a1\u8c03\u7528\u5931\u8d25\uff0c\u8be6\u60c5\u8bf7\u67e5\u770b\u65e5\u5fd7\uff01", "FIDMMsServiceImpl_5", "fi-bcm-mservice", new Object[0]), action));
+		return fail(String.format(ResManager.loadKDString("操作编码为[%1$s]的合并微服务调用失败，详情请查看日志！", "FIDMMsServiceImpl_5", "fi-bcm-mservice", new Object[0]), action));
 	}
 	
 	private Map<String, Object> getTemplateData(String input) {
@@ -458,7 +458,7 @@ public class FIDMMsServiceImpl implements FIDMMsService {
 			for(Object memberNumber : members) {
 				IDNumberTreeNode member= MemberReader.findMemberByNumber(modelNum, dimNum, memberNumber.toString());
 				if(Objects.equals(IDNumberTreeNode.NotFoundTreeNode, member)) {
-					return fail(String.format(ResManager.loadKDString("\u627e\u4e0d\u5230 %s \u7ef4\u5ea6\u6210\u5458\u3002", "FIDMMsServiceImpl_3", "fi-bcm-mservice", new Object[0]), memberNumber));
+					return fail(String.format(ResManager.loadKDString("找不到 %s 维度成员。", "FIDMMsServiceImpl_3", "fi-bcm-mservice", new Object[0]), memberNumber));
 				}
 				if(instance.hasWriteOrReadPerm(member.getDimId(), member.getId())) {
 					returnSets.add(memberNumber.toString());
@@ -503,11 +503,11 @@ public class FIDMMsServiceImpl implements FIDMMsService {
 			
 			IDNumberTreeNode member = MemberReader.findMemberByNumber(params.get("modelNum").toString(),params.get("dimNum").toString(), params.get("number").toString());
 			if(Objects.equals(IDNumberTreeNode.NotFoundTreeNode, member)){
-				return fail(String.format(ResManager.loadKDString("\u627e\u4e0d\u5230 %s \u7ef4\u5ea6\u6210\u5458\u3002", "FIDMMsServiceImpl_3", "fi-bcm-mservice", new Object[0]), params.get("number")));
+				return fail(String.format(ResManager.loadKDString("找不到 %s 维度成员。", "FIDMMsServiceImpl_3", "fi-bcm-mservice", new Object[0]), params.get("number")));
 			}
 			DynamicObject dimension = MemberReader.getDimensionDynById(member.getDimId());
 			if (Objects.isNull(dimension)) {
-				return fail(String.format(ResManager.loadKDString("\u627e\u4e0d\u5230 %s \u7ef4\u5ea6\u3002", "FIDMMsServiceImpl_4", "fi-bcm-mservice", new Object[0]), params.get("dimNum")));
+				return fail(String.format(ResManager.loadKDString("找不到 %s 维度。", "FIDMMsServiceImpl_4", "fi-bcm-mservice", new Object[0]), params.get("dimNum")));
 			}
 			String entityName = dimension.getString("membermodel");
 			Long modelId = MemberReader.findModelIdByNum(params.get("modelNum").toString());
@@ -537,7 +537,7 @@ public class FIDMMsServiceImpl implements FIDMMsService {
 				int memeberRange = memberInput.getInteger("range");
 				IDNumberTreeNode member = MemberReader.findMemberById(modelId, entityName, memeberId);
 				if (Objects.equals(IDNumberTreeNode.NotFoundTreeNode, member)) {
-					return fail(String.format(ResManager.loadKDString("\u627e\u4e0d\u5230 %s \u7ef4\u5ea6\u6210\u5458\u3002", "FIDMMsServiceImpl_3", "fi-bcm-mservice", new Object[0]), memeberId));
+					return fail(String.format(ResManager.loadKDString("找不到 %s 维度成员。", "FIDMMsServiceImpl_3", "fi-bcm-mservice", new Object[0]), memeberId));
 				}
 				new MembRangeItem(entityName, member.getId(), member.getNumber(), RangeEnum.getRangeByVal(memeberRange), false, modelId).matchItems(c -> {
 					Map<String, Object> memberItem = new LinkedHashMap<>(3);
@@ -565,7 +565,7 @@ public class FIDMMsServiceImpl implements FIDMMsService {
 			Map<String, Object> params = JSON.parseObject(input, Map.class);
 			IDNumberTreeNode member = MemberReader.findMemberById(LongUtil.toLong(params.get("modelId")), params.get("entityNumber").toString(), LongUtil.toLong(params.get("memberId")));
 			if(Objects.equals(IDNumberTreeNode.NotFoundTreeNode, member)){
-				return fail(String.format(ResManager.loadKDString("\u627e\u4e0d\u5230 %s \u7ef4\u5ea6\u6210\u5458\u3002", "FIDMMsServiceImpl_3", "fi-bcm-mservice", new Object[0]), params.get("memberId")));
+				return fail(String.format(ResManager.loadKDString("找不到 %s 维度成员。", "FIDMMsServiceImpl_3", "fi-bcm-mservice", new Object[0]), params.get("memberId")));
 			}
 
 			Map<String,Object> returnMap = Maps.newHashMapWithExpectedSize(16);
@@ -590,7 +590,7 @@ public class FIDMMsServiceImpl implements FIDMMsService {
 			Map<String, Object> params = JSON.parseObject(input, Map.class);
 			IDNumberTreeNode member = MemberReader.findMemberByNumber(params.get("modelNum").toString(),params.get("dimNum").toString(), params.get("number").toString());
 			if(Objects.equals(IDNumberTreeNode.NotFoundTreeNode, member)){
-				return fail(String.format(ResManager.loadKDString("\u627e\u4e0d\u5230 %s \u7ef4\u5ea6\u6210\u5458\u3002", "FIDMMsServiceImpl_3", "fi-bcm-mservice", new Object[0]), params.get("number")));
+				return fail(String.format(ResManager.loadKDString("找不到 %s 维度成员。", "FIDMMsServiceImpl_3", "fi-bcm-mservice", new Object[0]), params.get("number")));
 			}
 			
 			Map<String,Object> returnMap = Maps.newHashMapWithExpectedSize(16);
@@ -853,7 +853,7 @@ public class FIDMMsServiceImpl implements FIDMMsService {
 				throw (KDBizException)e.getCause();
 			}
 			logger.error("FIDMMsService  invokeMethod--error: ",e);
-			throw new KDBizException(ResManager.loadKDString("\u8c03\u7528\u62a5\u544a\u5207\u7247\u8ba1\u7b97\u5931\u8d25\uff0c\u8be6\u60c5\u8bf7\u67e5\u770b\u65e5\u5fd7\uff01","FIDMMsServiceImpl_6", "fi-bcm-mservice", new Object[0]));
+			throw new KDBizException(ResManager.loadKDString("调用报告切片计算失败，详情请查看日志！","FIDMMsServiceImpl_6", "fi-bcm-mservice", new Object[0]));
 		}
 		return this.success(excelMap);
 	}
@@ -874,7 +874,7 @@ public class FIDMMsServiceImpl implements FIDMMsService {
 				throw (KDBizException)e.getCause();
 			}
 			logger.error("FIDMMsService  invokeMethod--error: ",e);
-			throw new KDBizException(ResManager.loadKDString("\u8c03\u7528\u62a5\u544a\u5207\u7247\u8ba1\u7b97\u5931\u8d25\uff0c\u8be6\u60c5\u8bf7\u67e5\u770b\u65e5\u5fd7\uff01","FIDMMsServiceImpl_6", "fi-bcm-mservice", new Object[0]));
+			throw new KDBizException(ResManager.loadKDString("调用报告切片计算失败，详情请查看日志！","FIDMMsServiceImpl_6", "fi-bcm-mservice", new Object[0]));
 		}
 		return this.success(excelMap);
 	}
@@ -893,7 +893,7 @@ public class FIDMMsServiceImpl implements FIDMMsService {
 			throw kdBizException;
 		} catch (Exception e) {
 			logger.error("FIDMMsService  invokeMethod--error: ",e);
-			throw new KDBizException(ResManager.loadKDString("\u8c03\u7528\u7ef4\u5ea6\u6210\u5458\u67e5\u8be2\u63a5\u53e3\u5931\u8d25\uff0c\u8be6\u60c5\u8bf7\u67e5\u770b\u65e5\u5fd7\uff01","FIDMMsServiceImpl_7", "fi-bcm-mservice", new Object[0]));
+			throw new KDBizException(ResManager.loadKDString("调用维度成员查询接口失败，详情请查看日志！","FIDMMsServiceImpl_7", "fi-bcm-mservice", new Object[0]));
 		}
 		return this.success(result);
 	}
@@ -914,7 +914,7 @@ public class FIDMMsServiceImpl implements FIDMMsService {
 			throw kdBizException;
 		} catch (Exception e) {
 			logger.error("FIDMMsService  invokeMethod--error: ",e);
-			throw new KDBizException(ResManager.loadKDString("\u8c03\u7528\u7ec4\u7ec7\u8fc7\u7a0b\u5e01\u522b\u67e5\u8be2\u63a5\u53e3\u5931\u8d25\uff0c\u8be6\u60c5\u8bf7\u67e5\u770b\u65e5\u5fd7\uff01","FIDMMsServiceImpl_8", "fi-bcm-mservice", new Object[0]));
+			throw new KDBizException(ResManager.loadKDString("调用组织过程币别查询接口失败，详情请查看日志！","FIDMMsServiceImpl_8", "fi-bcm-mservice", new Object[0]));
 		}
 		Map<String, Object> result = new HashMap(2);
 		result.put("result", JSONObject.toJSONString(dtoList));
