@@ -65,8 +65,8 @@ public class AcctGetDataServiceImpl implements AcctGetDataService {
         Object[] searchParam = new Object[]{orgNum, bookTypeNum, accountNum, fetchType, year, period, currencyNum};
         String param = "";
         try {
-            String str1 = JSONUtils.toString(searchParam);
-            param = "acct(" + str1.substring(1, str1.length() - 1) + ")";
+            String searchJson = JSONUtils.toString(searchParam);
+            param = "acct(" + searchJson.substring(1, searchJson.length() - 1) + ")";
         } catch (IOException e) {
             throw new KDBizException(e.getMessage());
         }

@@ -20,7 +20,7 @@ public interface AdjustMsService {
 
     Map<String, Object> createAutoAdjust(Map<String, Object> parameters);
 
-    Map<String, Object> buildAdjustWithMap(Map<String, Object> ctx, List<Map<String, Object>> ajusts);
+    Map<String, Object> buildAdjustWithMap(Map<String, Object> ctx, List<Map<String, Object>> adjusts);
 
     Map<String, Object> buildAdjustWithDynamic(Map<String, Object> ctx, List<DynamicObject> adjustHeads, Map<Long, List<DynamicObject>> adjustDatas);
 }

@@ -151,7 +151,7 @@ public class AdjustMsServiceImpl implements AdjustMsService {
 			copyOperation.getAdjLog().loadRecord(record, this.getClass().getName());
 			copyOperation.excute();
 			copyOperation.getAdjLog().endLog();
-			op = copyOperation.getOperationResult();;
+			op = copyOperation.getOperationResult();
 		}catch(Throwable t) {
 			op = new OperationResult();
 			op.setBillCount(userParam.getPkList().size());
@@ -249,10 +249,10 @@ public class AdjustMsServiceImpl implements AdjustMsService {
 
 			record = AdjustOperationThreadHelper.createAdjustOperRecord(AdjustOperTypeEnum.CREATEAUTOOPERATION, userParam.getModel(), userParam.getScenario(), userParam.getYear(), userParam.getPeriod(), orgSet.size());
 			log.loadRecord(record, this.getClass().getName());
-			AdjustBatchOrgTreeNodeThreadExcute excutor = new AdjustBatchOrgTreeNodeThreadExcute(actx, userParam.getOrg(),param, log);
-			excutor.setOrgTreeNode(node);
+			AdjustBatchOrgTreeNodeThreadExcute executor = new AdjustBatchOrgTreeNodeThreadExcute(actx, userParam.getOrg(),param, log);
+			executor.setOrgTreeNode(node);
 			// 开启线程执行生成逻辑;
-			excutor.excute();
+			executor.excute();
 		} catch (Throwable t) {
 			op = new OperationResult();
 			op.setMessage(AdjustmentServiceHelper.toString_Adj(t));
@@ -290,14 +290,14 @@ public class AdjustMsServiceImpl implements AdjustMsService {
 	 * 按合并方案构建所选组织的组织树，所选组织被版本过滤时返回null
 	 * @return
 	 */
-	private OrgTreeNode buildTreeNode(Long modelId, Long cslShemeId, Long sceneId, String yearNum, Long periodId,
+	private OrgTreeNode buildTreeNode(Long modelId, Long cslSchemeId, Long sceneId, String yearNum, Long periodId,
 			Long selectedNodeId) {
 		Map<String, List<Long>> need2RemoveNodes = new HashMap<>();
 
 		CslSchemeServiceHelper.QueryOrgParam param = CslSchemeServiceHelper.QueryOrgParam.of("model", modelId);
 		param.setNeedSchemeFilter(true);
 		param.setNeedSchemeModelFilter(true);
-		param.setCslScheme(Pair.of(cslShemeId, ""));
+		param.setCslScheme(Pair.of(cslSchemeId, ""));
 		param.setSceneId(sceneId.toString());
 		param.setYearNum(yearNum);
 		param.setPeriodId(periodId.toString());
@@ -313,7 +313,7 @@ public class AdjustMsServiceImpl implements AdjustMsService {
 		if (!filterVersionNodes.contains(selectedNodeId)) {
 			boolean showNoMergeOrg = ConfigServiceHelper.getBoolParam(modelId, "CM030");
 			return TreeBuilder.createOrgTreeNode(modelId, showNoMergeOrg, need2RemoveNodes,
-					MemberReader.findEntityMemberById(modelId, selectedNodeId), "2", cslShemeId, false,
+					MemberReader.findEntityMemberById(modelId, selectedNodeId), "2", cslSchemeId, false,
 					false);
 		}
 		return null;
@@ -325,11 +325,11 @@ public class AdjustMsServiceImpl implements AdjustMsService {
 	
 	
 	@Override
-	public Map<String, Object> buildAdjustWithMap(Map<String, Object> ctx, List<Map<String, Object>> ajusts) {
+	public Map<String, Object> buildAdjustWithMap(Map<String, Object> ctx, List<Map<String, Object>> adjusts) {
 		Map<String, Object> res = new HashMap<>(16);
 		res.put("success", true);
 		try {
-			kd.fi.bcm.common.Pair<List<DynamicObject>, Map<Long, List<DynamicObject>>> pars = AdjustModelParser.convertMapForDynamic(ajusts);
+			kd.fi.bcm.common.Pair<List<DynamicObject>, Map<Long, List<DynamicObject>>> pars = AdjustModelParser.convertMapForDynamic(adjusts);
 			res = buildAdjustWithDynamic(ctx, pars.p1, pars.p2);
 			return res;
 		}catch(Exception e) {

@@ -151,15 +151,15 @@ public class BatchEntryIntegrationMsServiceImpl implements BatchEntryIntegration
 				mId = entity.getLong("id");
 				mnumber = entity.getString("number");
 			}
-			MembRangeItem rangItem = new MembRangeItem("bcm_entitymembertree", mId, mnumber,
+			MembRangeItem rangeItem = new MembRangeItem("bcm_entitymembertree", mId, mnumber,
 					RangeEnum.getRangeByVal(schemeAssign.getInt("range")), isCustom, modelId);
-			rangItem.matchItems(c -> {
+			rangeItem.matchItems(c -> {
 				if (orgRangeId.containsKey(c.number)) {
-					DynamicObject scheme1 = schemeAssign.getDynamicObject("scheme");
-					if (scheme1 != null) {
-						Long schemeId1 = scheme1.getLong("id");
-						if (!table.contains(schemeId1, orgRangeId.get(c.number))) {
-							table.put(schemeId1, orgRangeId.get(c.number), scheme1);
+					DynamicObject scheme = schemeAssign.getDynamicObject("scheme");
+					if (scheme != null) {
+						Long schemeId = scheme.getLong("id");
+						if (!table.contains(schemeId, orgRangeId.get(c.number))) {
+							table.put(schemeId, orgRangeId.get(c.number), scheme);
 						}
 					}
 				}
@@ -205,12 +205,12 @@ public class BatchEntryIntegrationMsServiceImpl implements BatchEntryIntegration
 		}
 		modelId = model.getLong("id");
 		QFilter configFilter = new QFilter("model", QCP.equals, modelId);
-		DynamicObject model = BusinessDataServiceHelper.loadSingleFromCache("bcm_hwparam", new QFilter[]{configFilter});
-		if (model == null) {
+		DynamicObject hwParam = BusinessDataServiceHelper.loadSingleFromCache("bcm_hwparam", new QFilter[]{configFilter});
+		if (hwParam == null) {
 			throw new KDBizException(
 					String.format(ResManager.loadKDString("编码%1$s的体系未在“参数设置-示例企业参数设置”中配置，请前往配置后重试", "BatchEntryIntegrationMsServiceImpl_2", "fi-bcm-mservice",  new Object[0]), modelShowNum));
 		}
-		isLG = model.getString("type").equals(HWModelTypeEnum.LG.getNumber());
+		isLG = hwParam.getString("type").equals(HWModelTypeEnum.LG.getNumber());
 		if(isLG && entityNum== null){
 				throw new KDBizException(ResManager.loadKDString("缺少“Entity”组织编码参数", "BatchEntryIntegrationMsServiceImpl_11", "fi-bcm-mservice",  new Object[0]));
 			}

@@ -152,13 +152,13 @@ public class BatchIntegrationMsServiceImpl implements BatchIntegrationMsService{
                 mId = entity.getLong("id");
                 mnumber = entity.getString("number");
             }
-            MembRangeItem rangItem = new MembRangeItem("bcm_entitymembertree", mId, mnumber, RangeEnum.getRangeByVal(schemeAssign.getInt("range")), isCustom, this.modelId);
-            rangItem.matchItems((c)->{
-                Long aLong = orgRangeId.get(c.number);
-                if(aLong!=null){
+            MembRangeItem rangeItem = new MembRangeItem("bcm_entitymembertree", mId, mnumber, RangeEnum.getRangeByVal(schemeAssign.getInt("range")), isCustom, this.modelId);
+            rangeItem.matchItems((c)->{
+                Long orgId = orgRangeId.get(c.number);
+                if(orgId!=null){
                     DynamicObject scheme = schemeAssign.getDynamicObject("scheme");
                     if(scheme!=null){
-                        table.put(scheme.getLong("id"), aLong,scheme);
+                        table.put(scheme.getLong("id"), orgId,scheme);
                     }
                 }
             });
@@ -178,27 +178,27 @@ public class BatchIntegrationMsServiceImpl implements BatchIntegrationMsService{
             }
         });
         //找出采用*维的方案方案
-        Set<Long> set = new HashSet<>();
-        yearMemberPair.p1.values().forEach(set::addAll);
+        Set<Long> yearSchemeIds = new HashSet<>();
+        yearMemberPair.p1.values().forEach(yearSchemeIds::addAll);
         //过滤
         if(yearMemberPair.p2.get(yearNum)!=null){
-            set.removeAll(yearMemberPair.p2.get(yearNum));
+            yearSchemeIds.removeAll(yearMemberPair.p2.get(yearNum));
         }
-        Pair<Map<String,List<Long>>, Map<String,List<Long>>> periodMemberPair = IntegrationUtil.filterSingleMapMems(periodDimId, set, new ArrayList<String>() {
+        Pair<Map<String,List<Long>>, Map<String,List<Long>>> periodMemberPair = IntegrationUtil.filterSingleMapMems(periodDimId, yearSchemeIds, new ArrayList<String>() {
             {
                 add(periodNum);
                 add(ALL);
             }
         });
         //找出采用*维的方案方案
-        Set<Long> set1 = new HashSet<>();
-        periodMemberPair.p1.values().forEach(set1::addAll);
+        Set<Long> periodSchemeIds = new HashSet<>();
+        periodMemberPair.p1.values().forEach(periodSchemeIds::addAll);
         //过滤
         if(periodMemberPair.p2.get(periodNum)!=null){
-            set1.removeAll(periodMemberPair.p2.get(periodNum));
+            periodSchemeIds.removeAll(periodMemberPair.p2.get(periodNum));
         }
         //获取对应过滤后的方案id
-        schemeIds = new ArrayList<>(set1);
+        schemeIds = new ArrayList<>(periodSchemeIds);
         //过滤根据目标场景范围对方案过滤
         Set<Long> sidSet = filterByScenario(schemeIds, this.scenarioNum);
         List<String> needRemove = Lists.newArrayList();

@@ -39,10 +39,10 @@ public class DataCollectMsServiceImpl implements DataCollectMsService{
         Long fyId = fyNode.getId();
         Long periodId = periodNode.getId();
         String org = argsMap.get("org")==null?"":String.valueOf(argsMap.get("org")) ;
-        String tmp = argsMap.get("template")==null?"":String.valueOf(argsMap.get("template"));
+        String template = argsMap.get("template")==null?"":String.valueOf(argsMap.get("template"));
         List<String> orgNums = ObjectSerialUtil.parseObject(org, List.class);
-        List<String> tmpNums = ObjectSerialUtil.parseObject(tmp, List.class);
-        Map<Long, Long> rightTmp2VerIds = getTempDys(modelId, fyId, periodId, tmpNums);
+        List<String> templateNums = ObjectSerialUtil.parseObject(template, List.class);
+        Map<Long, Long> rightTmp2VerIds = getTemplateVersionIds(modelId, fyId, periodId, templateNums);
         Set<Long> orgids = getOrgIds(orgNums, modelId);
         Map<Long, Set<Long>> orgMap = TemplateDistributionOrgUtil.getTemplate2OrgMapOfDispense(modelId, rightTmp2VerIds.values().stream().collect(Collectors.toSet()), new HashSet<>());
         HashMultimap<Long, Long> multimap = HashMultimap.create();
@@ -64,10 +64,10 @@ public class DataCollectMsServiceImpl implements DataCollectMsService{
 
     }
 
-    private Map<Long, Long> getTempDys(long modelId, Long fyId, Long periodId, List<String> tmpNums){
+    private Map<Long, Long> getTemplateVersionIds(long modelId, Long fyId, Long periodId, List<String> templateNums){
         Set<Long> templateids = new HashSet<>(16);
-        if (tmpNums != null && !tmpNums.isEmpty()){
-            DynamicObjectCollection temps = TemplateUtil.getTempByNumber(tmpNums, modelId, "id");
+        if (templateNums != null && !templateNums.isEmpty()){
+            DynamicObjectCollection temps = TemplateUtil.getTempByNumber(templateNums, modelId, "id");
             templateids = temps.stream().map(t -> t.getLong("id")).collect(Collectors.toSet());
         }else{
             templateids = TemplateDistributionOrgUtil.getDispenseTemplateIds(modelId);

@@ -163,7 +163,7 @@ public class FIDMMsServiceImpl implements FIDMMsService {
 			Long templateId = LongUtil.toLong(params.get("templateId"));
 			TemplateModel template = TemplateUtil.getTemplateModel(templateId);
 			ReportRowDataQueryParam param = buildParam(params, template);
-			map.put("data", resultHanler(controller.getReportRowData(param),params,template.getModelId()));
+			map.put("data", resultHandler(controller.getReportRowData(param),params,template.getModelId()));
 			return success(map);
 		} catch (Exception e) {
 			logger.error("dm getTemplateData fail",e);
@@ -229,7 +229,7 @@ public class FIDMMsServiceImpl implements FIDMMsService {
 			}
 		}
 	}
-	private static Object resultHanler(List<ReportQueryRowResult> results, Map<String,Object> params, Long modelId){
+	private static Object resultHandler(List<ReportQueryRowResult> results, Map<String,Object> params, Long modelId){
 		String extendNumber = "";
 		//默认设为常规区域
 		boolean isDim = true;
@@ -533,19 +533,19 @@ public class FIDMMsServiceImpl implements FIDMMsService {
 			String entityName = params.getString("entityName");
 			for (Object memberObject : params.getJSONArray("members")) {
 				JSONObject memberInput = (JSONObject) memberObject;
-				Long memeberId = memberInput.getLong("id");
-				int memeberRange = memberInput.getInteger("range");
-				IDNumberTreeNode member = MemberReader.findMemberById(modelId, entityName, memeberId);
+				Long memberId = memberInput.getLong("id");
+				int memberRange = memberInput.getInteger("range");
+				IDNumberTreeNode member = MemberReader.findMemberById(modelId, entityName, memberId);
 				if (Objects.equals(IDNumberTreeNode.NotFoundTreeNode, member)) {
-					return fail(String.format(ResManager.loadKDString("找不到 %s 维度成员。", "FIDMMsServiceImpl_3", "fi-bcm-mservice", new Object[0]), memeberId));
+					return fail(String.format(ResManager.loadKDString("找不到 %s 维度成员。", "FIDMMsServiceImpl_3", "fi-bcm-mservice", new Object[0]), memberId));
 				}
-				new MembRangeItem(entityName, member.getId(), member.getNumber(), RangeEnum.getRangeByVal(memeberRange), false, modelId).matchItems(c -> {
+				new MembRangeItem(entityName, member.getId(), member.getNumber(), RangeEnum.getRangeByVal(memberRange), false, modelId).matchItems(c -> {
 					Map<String, Object> memberItem = new LinkedHashMap<>(3);
 					memberItem.put("id", c.getId().toString());
 					memberItem.put("name", c.getNumber());
 					memberItem.put("number", c.getNumber());
-					memberItem.put("inputMemberId", memeberId.toString());
-					memberItem.put("inputMemeberRange", memeberRange);
+					memberItem.put("inputMemberId", memberId.toString());
+					memberItem.put("inputMemeberRange", memberRange);
 					result.add(memberItem);
 				});
 			}
@@ -751,11 +751,11 @@ public class FIDMMsServiceImpl implements FIDMMsService {
 			SpreadManager spread = JsonSerializerUtil.toSpreadManager(component.getString("rptdata"));
 			String area = component.getString("selectedarea");
 			String[] split = area.split(":");
-			Point pointX = ExcelUtils.pos2Point(split[0]);
-			Point pointY = ExcelUtils.pos2Point(split[1]);
+			Point startPoint = ExcelUtils.pos2Point(split[0]);
+			Point endPoint = ExcelUtils.pos2Point(split[1]);
 			LinkedHashSet<String> dimKeys = Sets.newLinkedHashSetWithExpectedSize(16);
 			List<String> dimValues = Lists.newArrayListWithCapacity(16);
-			spread.getBook().getSheet(0).iteratorRangeCells(pointX.y, pointY.y, pointX.x, pointY.x,c->{
+			spread.getBook().getSheet(0).iteratorRangeCells(startPoint.y, endPoint.y, startPoint.x, endPoint.x,c->{
 				Object userObject = c.getUserObject("KEY_DIM_FLAG");
 				if(userObject instanceof List){
 					List<DimMember> dimMemberList = (List)userObject;
@@ -788,14 +788,14 @@ public class FIDMMsServiceImpl implements FIDMMsService {
 			
 			boolean isFloat = false;
 			for (Iterator<PositionInfo> iterator = spread.getAreaManager().getPostionInfoSet().iterator(); iterator.hasNext();) {
-				PositionInfo next = iterator.next();
-				String areaRange = next.getAreaRange();
-				if (!next.isFloatPosition()) {
+				PositionInfo positionInfo = iterator.next();
+				String areaRange = positionInfo.getAreaRange();
+				if (!positionInfo.isFloatPosition()) {
 					continue;
 				}
 					
-				List<BasePointInfo> basePoints = next.getBasePoints();
-				Set<String> dynaRanges = basePoints.stream().map(o1 -> o1.getDynaRange()).collect(Collectors.toSet());
+				List<BasePointInfo> basePoints = positionInfo.getBasePoints();
+				Set<String> dynaRanges = basePoints.stream().map(basePoint -> basePoint.getDynaRange()).collect(Collectors.toSet());
 			
 				if(isAreaCross(component.getString("selectedarea"), areaRange,dynaRanges)){
 					isFloat = true;
@@ -825,12 +825,12 @@ public class FIDMMsServiceImpl implements FIDMMsService {
 		String[] split = area1.split(":");
 		Point startPoint = ExcelUtils.pos2Point(split[0]);
 		Point endPoint = ExcelUtils.pos2Point(split[1]);
-		String position = ExcelUtils.xy2Pos(startPoint.x, startPoint.y);
-		String position1 = ExcelUtils.xy2Pos(startPoint.x, endPoint.y);
-		String position2 = ExcelUtils.xy2Pos(endPoint.x, startPoint.y);
-		String position3 = ExcelUtils.xy2Pos(endPoint.x, endPoint.y);
-		if(ExcelUtils.isWithInScope(area2, position) || ExcelUtils.isWithInScope(area2, position1)
-				||ExcelUtils.isWithInScope(area2, position2) || ExcelUtils.isWithInScope(area2, position3))
+		String topLeft = ExcelUtils.xy2Pos(startPoint.x, startPoint.y);
+		String bottomLeft = ExcelUtils.xy2Pos(startPoint.x, endPoint.y);
+		String topRight = ExcelUtils.xy2Pos(endPoint.x, startPoint.y);
+		String bottomRight = ExcelUtils.xy2Pos(endPoint.x, endPoint.y);
+		if(ExcelUtils.isWithInScope(area2, topLeft) || ExcelUtils.isWithInScope(area2, bottomLeft)
+				||ExcelUtils.isWithInScope(area2, topRight) || ExcelUtils.isWithInScope(area2, bottomRight))
 			return true;
 		Point startPoint2 = ExcelUtils.pos2Point(area2.split(":")[0]);
 		String overlapStart = ExcelUtils.xy2Pos(Math.max(startPoint.x, startPoint2.x), Math.max(startPoint.y, startPoint2.y));
@@ -880,7 +880,7 @@ public class FIDMMsServiceImpl implements FIDMMsService {
 	}
 	
 	private  Map<String, Object> memberReaderfindMemberByNumber(String input){
-		Map<String, Object> result = new HashMap(2);
+		Map<String, Object> result = new HashMap<>(2);
 		try {
 			Map<String, Object> params = JSON.parseObject(input, Map.class);
 			
@@ -916,7 +916,7 @@ public class FIDMMsServiceImpl implements FIDMMsService {
 			logger.error("FIDMMsService  invokeMethod--error: ",e);
 			throw new KDBizException(ResManager.loadKDString("调用组织过程币别查询接口失败，详情请查看日志！","FIDMMsServiceImpl_8", "fi-bcm-mservice", new Object[0]));
 		}
-		Map<String, Object> result = new HashMap(2);
+		Map<String, Object> result = new HashMap<>(2);
 		result.put("result", JSONObject.toJSONString(dtoList));
 		return this.success(result);
 	}

@@ -63,14 +63,14 @@ public class IntegrationMsServiceImpl implements IntegrationMsService {
     /**
      * 通过反射调用的推送报表帮助类
      */
-    private static final String CLASSS_PATH= "kd.fi.bcm.formplugin.intergration.pusheasrpt.PushRpt2EasMsServiceHelper";
+    private static final String CLASS_PATH= "kd.fi.bcm.formplugin.intergration.pusheasrpt.PushRpt2EasMsServiceHelper";
 
     private static final String METHOD_NAME = "query";
 
     /**
      * 通过反射调用的DI推送报表帮助类
      */
-    private static final String CLASSS_PATH_DI= "kd.fi.bcm.formplugin.intergration.di.pusheasrpt.DIPushRpt2EasMsServiceHelper";
+    private static final String CLASS_PATH_DI= "kd.fi.bcm.formplugin.intergration.di.pusheasrpt.DIPushRpt2EasMsServiceHelper";
 
     private static final String METHOD_NAME_DI = "query";
 
@@ -134,7 +134,7 @@ public class IntegrationMsServiceImpl implements IntegrationMsService {
         List<Map<String, Object>> table = null;
 
         try {
-            Class<?> clazz = Class.forName(CLASSS_PATH);
+            Class<?> clazz = Class.forName(CLASS_PATH);
             Object obj = clazz.newInstance();
             Method method = clazz.getMethod(METHOD_NAME, Map.class);
             table = (List<Map<String, Object>>) method
@@ -154,7 +154,7 @@ public class IntegrationMsServiceImpl implements IntegrationMsService {
         List<Map<String, Object>> table = null;
 
         try {
-            Class<?> clazz = Class.forName(CLASSS_PATH_DI);
+            Class<?> clazz = Class.forName(CLASS_PATH_DI);
             Object obj = clazz.newInstance();
             Method method = clazz.getMethod(METHOD_NAME_DI, Map.class);
             table = (List<Map<String, Object>>) method
@@ -233,7 +233,7 @@ public class IntegrationMsServiceImpl implements IntegrationMsService {
             // 集成执行
             Set<String> tarCollectStatus = getTarCollectStatus();
             //需要传入合并主体
-            Set<Long> baseOrgSet = getBaeEntIds(modelOlapNum, orgSet);
+            Set<Long> baseOrgSet = getBaseEntIds(modelOlapNum, orgSet);
 
             boolean isDoExcute = IntegrateServiceHelper.doCollect(false, mark,modelId,new ArrayList<>(baseOrgSet),scenario.getId(),year.getId(),period.getId(),schemeList,tarCollectStatus);
             if (!isDoExcute) {
@@ -249,7 +249,7 @@ public class IntegrationMsServiceImpl implements IntegrationMsService {
         }
     }
 
-    private Set<Long> getBaeEntIds(String modelOlapNum, Set<Long> orgSet) {
+    private Set<Long> getBaseEntIds(String modelOlapNum, Set<Long> orgSet) {
 
         Set<Long> baseOrgSet = new HashSet<>(16);
         for (Long id :orgSet) {
@@ -501,9 +501,9 @@ public class IntegrationMsServiceImpl implements IntegrationMsService {
         }
 
         // 2. 过滤无权限组织
-        Pair<Set<Long>, String> setStringPair = OperatorHelper.dealNoPermOrgWithMsg(modelId, orgIds);
-        orgIds = setStringPair.p1;
-        errorMsg += setStringPair.p2 == null ? "": setStringPair.p2;
+        Pair<Set<Long>, String> noPermFilterResult = OperatorHelper.dealNoPermOrgWithMsg(modelId, orgIds);
+        orgIds = noPermFilterResult.p1;
+        errorMsg += noPermFilterResult.p2 == null ? "": noPermFilterResult.p2;
 
         // 若所有组织都无权限
         if (CollectionUtil.isEmpty(orgIds)) {

@@ -6,7 +6,7 @@ public interface InvestMsService {
 
     String addInvShareRela(String paramJson);
 
-    Map<String, Object> createInvestPaperEntry(Map<String, Object> properTies);
+    Map<String, Object> createInvestPaperEntry(Map<String, Object> properties);
 
     String copyFromAnotherPeriod(String paramJson);
 

@@ -72,14 +72,14 @@ public class InvestMsServiceImpl implements InvestMsService {
     }
 
     @Override
-    public Map<String, Object> createInvestPaperEntry(Map<String, Object> properTies) {
-        long modelId = LongUtil.toLong(properTies.get("model"));
-        long sceneId = LongUtil.toLong(properTies.get("scenario"));
-        long yearId = LongUtil.toLong(properTies.get("year"));
-        long periodId = LongUtil.toLong(properTies.get("period"));
-        long orgId = LongUtil.toLong(properTies.get("org"));
-        Set<Long> investPaperPks = (Set)properTies.get("investPaperPks");
-        Map<String, Object> returnMap = new HashMap(4);
+    public Map<String, Object> createInvestPaperEntry(Map<String, Object> properties) {
+        long modelId = LongUtil.toLong(properties.get("model"));
+        long sceneId = LongUtil.toLong(properties.get("scenario"));
+        long yearId = LongUtil.toLong(properties.get("year"));
+        long periodId = LongUtil.toLong(properties.get("period"));
+        long orgId = LongUtil.toLong(properties.get("org"));
+        Set<Long> investPaperPks = (Set<Long>)properties.get("investPaperPks");
+        Map<String, Object> returnMap = new HashMap<>(4);
 
         try {
             AdjustmentServiceHelper.checkPermission(modelId, "bcm_rptadjust_list", "13X65LZQ=RM/");
@@ -93,7 +93,7 @@ public class InvestMsServiceImpl implements InvestMsService {
                 if (mcStatus.getFlow().isSubmit()) {
                     throw new KDBizException(ResManager.loadKDString("当前组织默认币报表状态为“已提交”或者“已归档”，无法进行操作。", "InvestServiceHelper_8", "fi-bcm-business", new Object[0]));
                 } else {
-                    List<DynamicObject> sheetList = new ArrayList(investPaperPks.size());
+                    List<DynamicObject> sheetList = new ArrayList<>(investPaperPks.size());
                     sheetList.addAll(QueryServiceHelper.query("bcm_invlimsheetentity", "template.id,data", (new QFBuilder("id", "in", investPaperPks)).toArray()));
                     InvElimSpreadGenerateService elimCreateService = new InvElimSpreadGenerateService(modelId, sceneId, yearId, periodId, orgId, sheetList);
                     Tuple<Integer, Set<Long>, String> result = elimCreateService.generate();
@@ -105,7 +105,7 @@ public class InvestMsServiceImpl implements InvestMsService {
                         returnMap.put("detailMsg", errMsg);
                     } else {
                         Set<Long> successIds = result.p2;
-                        sheetList = new ArrayList(Arrays.asList(BusinessDataServiceHelper.load(investPaperPks.toArray(), BusinessDataServiceHelper.newDynamicObject("bcm_invlimsheetentity").getDynamicObjectType())));
+                        sheetList = new ArrayList<>(Arrays.asList(BusinessDataServiceHelper.load(investPaperPks.toArray(), BusinessDataServiceHelper.newDynamicObject("bcm_invlimsheetentity").getDynamicObjectType())));
                         sheetList.stream().filter((sheet) -> {
                             return successIds.contains(sheet.getLong("template.id")) && SheetStatusEnum.STORAGE.status().equals(sheet.getString("from"));
                         }).forEach((e) -> {
@@ -116,11 +116,11 @@ public class InvestMsServiceImpl implements InvestMsService {
                         returnMap.put("billCount", investPaperPks.size());
                         returnMap.put("errorMsg", null);
                         returnMap.put("detailMsg", String.format(ResManager.loadKDString("生成%s个抵销分录,请进入调整抵销分录界面查看。", "InvestMsServiceImpl_1", "fi-bcm-mservice", new Object[0]), Math.max(result.p1, 0)));
-                        Set<Long> temppks = new HashSet();
-                        elimCreateService.getCtx().getSheets().forEach((template) -> {
-                            temppks.add(template.getLong("template.id"));
+                        Set<Long> templateIds = new HashSet<>();
+                        elimCreateService.getCtx().getSheets().forEach((sheet) -> {
+                            templateIds.add(sheet.getLong("template.id"));
                         });
-                        returnMap.put("InvSheetPaperResult", InvestServiceHelper.queryInvSheetPaperResult(modelId, sceneId, yearId, periodId, Collections.singleton(selectedOrgNode.getNumber()), temppks));
+                        returnMap.put("InvSheetPaperResult", InvestServiceHelper.queryInvSheetPaperResult(modelId, sceneId, yearId, periodId, Collections.singleton(selectedOrgNode.getNumber()), templateIds));
                     }
 
                 }
@@ -196,16 +196,16 @@ public class InvestMsServiceImpl implements InvestMsService {
                 String periodMsg = ResManager.loadKDString("组织%s数据期间已关闭或未开启，无法进行操作。", "InvRelationSearchHelper_16", "fi-bcm-business", new Object[0]);
                 Set<Long> difference = Sets.difference(allOrgNodes, hasPermOrg);
                 if (CollectionUtils.isNotEmpty(difference)) {
-                    difference.forEach((t) -> {
-                        IDNumberTreeNode member = MemberReader.findEntityMemberById(modelId, LongUtil.toLong(t));
+                    difference.forEach((orgId) -> {
+                        IDNumberTreeNode member = MemberReader.findEntityMemberById(modelId, LongUtil.toLong(orgId));
                         resultMsg.add(String.format(msg, member.getNumber()));
                     });
                 }
 
                 Set<Long> periodDifference = Sets.difference(allOrgNodes, periodOpenOrg);
                 if (CollectionUtils.isNotEmpty(periodDifference)) {
-                    periodDifference.forEach((t) -> {
-                        IDNumberTreeNode member = MemberReader.findEntityMemberById(modelId, LongUtil.toLong(t));
+                    periodDifference.forEach((orgId) -> {
+                        IDNumberTreeNode member = MemberReader.findEntityMemberById(modelId, LongUtil.toLong(orgId));
                         resultMsg.add(String.format(periodMsg, member.getNumber()));
                     });
                 }

@@ -62,16 +62,16 @@ public class VFormulaLinkMsServiceImpl implements VFormulaLinkMsService {
 
             }
 
-            Map<String, Object> temp = new HashMap<>();
-            temp.put("entity", MemberReader.findEntityMemberByNum(modelNum, map.get("Entity")).getId());
-            temp.put("scene", MemberReader.findScenaMemberByNum(modelNum, map.get("Scenario")).getId());
-            temp.put("fyear", MemberReader.findFyMemberByNum(modelNum, map.get("Year")).getId());
-            temp.put("period", MemberReader.findPeriodMemberByNum(modelNum, map.get("Period")).getId());
-            temp.put("currency", MemberReader.findCurrencyMemberByNum(modelNum, map.get("Currency")).getId());
-            temp.put("tem", templateId);
-            temp.put("model", modelId);
-            temp.put("numtomems", map);
-            result.add(temp);
+            Map<String, Object> linkParam = new HashMap<>();
+            linkParam.put("entity", MemberReader.findEntityMemberByNum(modelNum, map.get("Entity")).getId());
+            linkParam.put("scene", MemberReader.findScenaMemberByNum(modelNum, map.get("Scenario")).getId());
+            linkParam.put("fyear", MemberReader.findFyMemberByNum(modelNum, map.get("Year")).getId());
+            linkParam.put("period", MemberReader.findPeriodMemberByNum(modelNum, map.get("Period")).getId());
+            linkParam.put("currency", MemberReader.findCurrencyMemberByNum(modelNum, map.get("Currency")).getId());
+            linkParam.put("tem", templateId);
+            linkParam.put("model", modelId);
+            linkParam.put("numtomems", map);
+            result.add(linkParam);
 
         });
         return result;
