@@ -335,7 +335,7 @@ public class AdjustMsServiceImpl implements AdjustMsService {
 		}catch(Exception e) {
 			log.error(e);
 			res.put("success", false);
-			res.put("errorMsg", Collections.singletonList(e.getMessage()));
+			res.put(ERRORMSG, Collections.singletonList(e.getMessage()));
 			return res;
 		}
 	}
@@ -352,7 +352,7 @@ public class AdjustMsServiceImpl implements AdjustMsService {
 	public Map<String, Object> buildAdjustWithDynamic(Map<String, Object> ctx,List<DynamicObject> adjustHeads,Map<Long,List<DynamicObject>> adjustDatas) {
 		Map<String, Object> res = new HashMap<>();
 		res.put("success", true);
-		res.put("billCount", adjustHeads.size());
+		res.put(BILLCOUNT, adjustHeads.size());
 		try {
 			AdjustOperationContext adjustCtx = new AdjustOperationContext((Long)ctx.getOrDefault("model", 0L), (Long)ctx.getOrDefault("scenario", 0L), (Long)ctx.getOrDefault("year", 0L), (Long)ctx.getOrDefault("period", 0L));
 			// 标记是否为系统转入的调整单，默认为true
@@ -374,20 +374,20 @@ public class AdjustMsServiceImpl implements AdjustMsService {
 					.collect(Collectors.toMap(p->p.getLong("id"), p->p));			
 			
 			OperationResult op = AdjustOperationHelper.saveDataWithCheck(adjustCtx, adjustHeads, adjustDatas);
-			res.put("successCount", op.getSuccessPkIds().size());
+			res.put(SUCCESSCOUNT, op.getSuccessPkIds().size());
 			res.put("billList", op.getSuccessPkIds().stream().map(pkId-> MapInitHelper.ofMap("id", pkId,"number", pk2DyMap.get(LongUtil.toLong(pkId))==null?null:pk2DyMap.get(LongUtil.toLong(pkId)).getString("number"))).collect(Collectors.toList()));
 			if(StringUtils.isEmpty(op.getMessage())) {
-				res.put("errorMsg", op.getAllErrorInfo().stream().map(errorInfo-> {
+				res.put(ERRORMSG, op.getAllErrorInfo().stream().map(errorInfo-> {
 					return MapInitHelper.ofMap("msg", errorInfo.getMessage(),"number", pk2DyMap.get(LongUtil.toLong(errorInfo.getPkValue()))==null?null:pk2DyMap.get(LongUtil.toLong(errorInfo.getPkValue())).getString("number"));
 				}).collect(Collectors.toList()));
 			}else {
 				res.put("success", false);
-				res.put("errorMsg", Collections.singletonList(op.getMessage()));
+				res.put(ERRORMSG, Collections.singletonList(op.getMessage()));
 			}
 		}catch(Exception e) {
 			log.error(e);
 			res.put("success", false);
-			res.put("errorMsg", Collections.singletonList(e.getMessage()));
+			res.put(ERRORMSG, Collections.singletonList(e.getMessage()));
 		}
 		
 		

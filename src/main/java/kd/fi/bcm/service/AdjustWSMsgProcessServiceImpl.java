@@ -24,12 +24,11 @@ public class AdjustWSMsgProcessServiceImpl implements AdjustWSMsgProcessService 
 			if (null == webSocketOrder) {
 				return null;
 			}
-			IFormView consumerPage = null;
 			IFormView mainView = webSocketOrder.getMainView();
 			if (mainView == null) {
 				return null;
 			}
-			consumerPage = mainView.getView(webSocketOrder.getConsumer().getPageId());
+			IFormView consumerPage = mainView.getView(webSocketOrder.getConsumer().getPageId());
 			if (null == consumerPage) {
 				return null;
 			}

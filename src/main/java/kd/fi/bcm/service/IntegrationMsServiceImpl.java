@@ -602,11 +602,11 @@ public class IntegrationMsServiceImpl implements IntegrationMsService {
 
     private static Map<String, Object> buildResMap(boolean isSuccess,String code,String message,String tips,Object data) {
         Map<String, Object> resMap = new HashMap<>(16);
-        resMap.put("code",code);
-        resMap.put("isSuccess",isSuccess);
-        resMap.put("message",message);
-        resMap.put("tips",tips);
-        resMap.put("data",data);
+        resMap.put(CODE,code);
+        resMap.put(ISSUCCESS,isSuccess);
+        resMap.put(MESSAGE,message);
+        resMap.put(TIPS,tips);
+        resMap.put(DATA,data);
         return resMap;
 
     }

@@ -234,8 +234,8 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
             logger.info("反结账 -- 查询已上报报表:" + dynamicObjects);
             if(dynamicObjects != null && dynamicObjects.size() >0){
                 List<DynamicObject> reportList = new ArrayList<>(10);
-                boolean templateObj = getTemplateWithCheckStatus(dynamicObjects, modelId, orgRef, reportList);
-                if (templateObj) {
+                boolean hasAudittedReport = getTemplateWithCheckStatus(dynamicObjects, modelId, orgRef, reportList);
+                if (hasAudittedReport) {
                     return true;
                 }
             }
@@ -337,8 +337,8 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
         String msg = "";
         if(dynamicObjects != null && dynamicObjects.size() >0){
             List<DynamicObject> reportList = new ArrayList<>(10);
-            boolean hasAudditedReport = getTemplateWithCheckStatus(dynamicObjects, modelId, org, reportList);
-            if (hasAudditedReport) {
+            boolean hasAudittedReport = getTemplateWithCheckStatus(dynamicObjects, modelId, org, reportList);
+            if (hasAudittedReport) {
                 String modelNum = MemberReader.findModelNumberById(modelId);
                 StringBuilder sb = new StringBuilder();
                 sb.append(modelNum).append("_");
@@ -364,14 +364,14 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 
         if (scenarioId != 0L) {
             long entityBaseMemberId = TreeStructureServiceHelper.getEntityBaseMemberId(orgId);
-            List<Pair<Long, List<Long>>> pair = getFYAndPeriodFilter(fyColl,periodColl, year,periodDate,period,modelId);
-            if(pair == null){
+            List<Pair<Long, List<Long>>> fyAndPeriodIds = getFYAndPeriodFilter(fyColl,periodColl, year,periodDate,period,modelId);
+            if(fyAndPeriodIds == null){
                 return Boolean.FALSE;
             }
-            for (Pair<Long, List<Long>> longListPair : pair) {
+            for (Pair<Long, List<Long>> fyAndPeriods : fyAndPeriodIds) {
 
-                List<Long> fyIds = Collections.singletonList(longListPair.p1);
-                Map<String, McStatus> mcStatusMap = McStatus.batchGetMcStatus4Periods(modelId, Sets.newHashSet(entityBaseMemberId), Sets.newHashSet(scenarioId), fyIds, longListPair.p2);
+                List<Long> fyIds = Collections.singletonList(fyAndPeriods.p1);
+                Map<String, McStatus> mcStatusMap = McStatus.batchGetMcStatus4Periods(modelId, Sets.newHashSet(entityBaseMemberId), Sets.newHashSet(scenarioId), fyIds, fyAndPeriods.p2);
                 logger.info("反结账 -- 查询流程:" + mcStatusMap);
                 for(Map.Entry<String, McStatus> mcStatus : mcStatusMap.entrySet()){
                     if(mcStatus.getValue().getFlow().isSubmit()){
@@ -427,9 +427,9 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
         }
         Map<Long, Pair<List<Long>, List<Long>>> entity2YearPeriods = ReportServiceHelper.collectEntity2YearPeriods(cm018Entitys);
         // 匹配期间编码
-        Calendar instance = Calendar.getInstance();
-        instance.setTime(period);
-        int month = instance.get(Calendar.MONTH)+1;
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(period);
+        int month = calendar.get(Calendar.MONTH)+1;
         String monthStr = String.valueOf(month);
         if(!StringUtils.isEmpty(monthStr)&&(monthStr.length()==1)) {
             monthStr = "0"+monthStr;
@@ -470,20 +470,20 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
             logger.info("反结账 -- 查询已上报报表:" + dynamicObjects);
             if(dynamicObjects != null && dynamicObjects.size() >0){
                 List<DynamicObject> reportList = new ArrayList<>(10);
-                boolean templateObj = getTemplateWithCheckStatus(dynamicObjects, modelId, orgRef, reportList);
-                if (templateObj) {
+                boolean hasAudittedReport = getTemplateWithCheckStatus(dynamicObjects, modelId, orgRef, reportList);
+                if (hasAudittedReport) {
                     return Boolean.TRUE;
                 }
             }
             if (scenarioId != 0L) {
                 long entityBaseMemberId = TreeStructureServiceHelper.getEntityBaseMemberId(orgId);
-                List<Pair<Long, List<Long>>> pair = getFYAndPeriodFilter(fyColl,periodColl, year,period);
-                if(pair == null){
+                List<Pair<Long, List<Long>>> fyAndPeriodIds = getFYAndPeriodFilter(fyColl,periodColl, year,period);
+                if(fyAndPeriodIds == null){
                     return Boolean.FALSE;
                 }
-                for (Pair<Long, List<Long>> longListPair : pair) {
-                    List<Long> fyIds = Collections.singletonList(longListPair.p1);
-                    Map<String, McStatus> mcStatusMap = McStatus.batchGetMcStatus4Periods(modelId, Sets.newHashSet(entityBaseMemberId), Sets.newHashSet(scenarioId), fyIds, longListPair.p2);
+                for (Pair<Long, List<Long>> fyAndPeriods : fyAndPeriodIds) {
+                    List<Long> fyIds = Collections.singletonList(fyAndPeriods.p1);
+                    Map<String, McStatus> mcStatusMap = McStatus.batchGetMcStatus4Periods(modelId, Sets.newHashSet(entityBaseMemberId), Sets.newHashSet(scenarioId), fyIds, fyAndPeriods.p2);
                     logger.info("反结账 -- 查询流程:" + mcStatusMap);
                     for(Map.Entry<String, McStatus> mcStatus : mcStatusMap.entrySet()){
                         if(mcStatus.getValue().getFlow().isSubmit()){
@@ -540,10 +540,10 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
     private static List<Long> getPeriodIds(long modelId, Date period) {
         List<Long> effectPeriodIds = Lists.newArrayList();
 
-        Calendar instance = Calendar.getInstance();
-        instance.setTime(period);
-        int month = instance.get(Calendar.MONTH) + 1;
-        int day = instance.get(Calendar.DATE);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(period);
+        int month = calendar.get(Calendar.MONTH) + 1;
+        int day = calendar.get(Calendar.DATE);
 
         final Map<String, List<Long>> scenePeriodByModel = ScenePeriodServiceHelper.getScenePeriodByModel(modelId,
                 Collections.singletonList("MRpt"));
@@ -617,24 +617,23 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
         }
         filter.and("scene", "=", scenarioId);
 
-        final DynamicObjectCollection query = QueryServiceHelper.query("ReportToVoucherMsServiceImpl", "bcm_reportentity",
+        return QueryServiceHelper.query("ReportToVoucherMsServiceImpl", "bcm_reportentity",
                 "template,template.number, period.number, fyear.number,scene.number,currency.number", new QFilter[]{filter}, null);
-        return query;
     }
 
     private static DynamicObjectCollection getReportWithCheckreportstatus(final long org, final DynamicObjectCollection yearIds, final DynamicObjectCollection periodIds,
                                                                           final String year, final Date  periodDate, final long scenarioId,final String processSelection,String period,Long modelId) {
         List<Pair<Long, List<Long>>> ids = getFYAndPeriodFilter(yearIds,periodIds, year,periodDate,period,modelId);
-        return getEffiectYearIdAndPeriodIds(org, scenarioId, processSelection, ids);
+        return queryReportsByYearAndPeriodIds(org, scenarioId, processSelection, ids);
     }
 
     private static DynamicObjectCollection getReportWithCheckreportstatus(final long org, final DynamicObjectCollection yearIds, final DynamicObjectCollection periodIds,
                                                                           final String year, final Date  period, final long scenarioId,final String processSelection) {
         List<Pair<Long, List<Long>>> ids = getFYAndPeriodFilter(yearIds,periodIds, year,period);
-        return getEffiectYearIdAndPeriodIds(org, scenarioId, processSelection, ids);
+        return queryReportsByYearAndPeriodIds(org, scenarioId, processSelection, ids);
     }
 
-    private static DynamicObjectCollection getEffiectYearIdAndPeriodIds(long org, long scenarioId, String processSelection, List<Pair<Long, List<Long>>> ids) {
+    private static DynamicObjectCollection queryReportsByYearAndPeriodIds(long org, long scenarioId, String processSelection, List<Pair<Long, List<Long>>> ids) {
         QFBuilder filter = new QFBuilder("entity", "=", org);
         logger.info("反结账 -- 财年期间对应过滤组合:" + ids);
         if (ids == null) {
@@ -657,7 +656,7 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 
         final DynamicObjectCollection query = QueryServiceHelper.query("ReportToVoucherMsServiceImpl", "bcm_reportentity",
                 "id,template,period,fyear,template.number, period.number, fyear.number,scene.number,currency.number", filter.toArray(), null);
-        DynamicObjectCollection dynamicCollection = new DynamicObjectCollection();
+        DynamicObjectCollection dynamicCollection;
         if(ids.size() == 1){
             dynamicCollection = query;
         }else{
@@ -705,10 +704,10 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
         String yearNum = "FY" + year;
         int audittedYearInt = Integer.parseInt(year);
 
-        Calendar instance = Calendar.getInstance();
-        instance.setTime(date);
-        int month = instance.get(Calendar.MONTH) + 1;
-        int day = instance.get(Calendar.DATE);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        int month = calendar.get(Calendar.MONTH) + 1;
+        int day = calendar.get(Calendar.DATE);
 
         List<Pair<Long,List<Long>>> fyAndPeriodIds = new ArrayList<>(16);
 
@@ -863,10 +862,10 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
         int currentDay = LocalDate.now().getDayOfMonth();
 
         int yearInt = Integer.parseInt(year);
-        Calendar instance = Calendar.getInstance();
-        instance.setTime(period);
-        int month = instance.get(Calendar.MONTH) + 1;
-        int day = instance.get(Calendar.DATE);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(period);
+        int month = calendar.get(Calendar.MONTH) + 1;
+        int day = calendar.get(Calendar.DATE);
 
         List<Pair<Long,List<Long>>> fYAndPeriodIds = new ArrayList<>(16);
 
@@ -949,7 +948,7 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 
     private static Boolean getTemplateWithCheckStatus(final DynamicObjectCollection dynamicObjects, Long modelId, final String org,List<DynamicObject> reportList) {
         // 按模板编码分组
-        Map<String, List<DynamicObject>> reportByTemPlateId =
+        Map<String, List<DynamicObject>> reportByTemplateNum =
                 dynamicObjects.stream().collect(Collectors.groupingBy(e ->
                         e.getString("template.number")));
         List<Long> templateIdList = new ArrayList<>();
@@ -965,11 +964,11 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
             String unCheckEntityStr = template.getString("uncheckentity");
             if (!StringUtil.isEmptyString(unCheckEntityStr)) {
                 List<Map<String, String>> list = JSON.parseObject(unCheckEntityStr, List.class);
-                for (Map<String, String> stringStringMap : list) {
+                for (Map<String, String> uncheckEntity : list) {
                     Set<String> entitySet = QueryMemberDetailsHelper.queryMemberNumbersByRange("bcm_entitymembertree",
-                            Long.parseLong(stringStringMap.get("oid")),
-                            stringStringMap.get("number"),
-                            Integer.parseInt(stringStringMap.get("rangevalue")),
+                            Long.parseLong(uncheckEntity.get("oid")),
+                            uncheckEntity.get("number"),
+                            Integer.parseInt(uncheckEntity.get("rangevalue")),
                             modelId.toString(),
                             DetailTypeEnum.MEMBERPERM);
                     allEntityIdSet.addAll(entitySet);
@@ -977,7 +976,7 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
             }
             //检查范围中不包含组织，模板校验勾选即为需要校验的模板
             if (!allEntityIdSet.contains(org)) {
-                reportList.addAll(reportByTemPlateId.get(template.getString("number")));
+                reportList.addAll(reportByTemplateNum.get(template.getString("number")));
                 return true;
             }
         }
