@@ -22,8 +22,8 @@ public class AifsMsServiceImpl implements AifsMsService {
 
     public String query(Map<String, String> data, List<String> dimension) {
         // to get sql results according to request parameters
-        String modelid = data.get("model");
-        SQLBuilder sqlBuilder = new SQLBuilder(modelid);
+        String modelNum = data.get("model");
+        SQLBuilder sqlBuilder = new SQLBuilder(modelNum);
         sqlBuilder.addMeasures(new String[]{FacTabFieldDefEnum.FIELD_MONEY.getField()});
         for (String key : dimension) {
             sqlBuilder.addFilter(key, new String[]{data.get(key)});

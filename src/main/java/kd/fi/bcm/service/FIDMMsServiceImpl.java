@@ -261,8 +261,8 @@ public class FIDMMsServiceImpl implements FIDMMsService {
 		for (int i = 0; i < dataColFields.size(); i++) {
 			List<Object> objects = dataColFields.get(i);
 			if(CollectionUtils.isEmpty(objects)) break;
-			String s = objects.get(0).toString();
-			map.put(i, new Pair<>(keySet.contains(s),s));
+			String field = objects.get(0).toString();
+			map.put(i, new Pair<>(keySet.contains(field),field));
 		}
 	}
 	private static void columnsHandler(List<String> rowDims,List<String> colDims, List<List<Object>> dataColFields,Map<Integer, Pair<Boolean, List<Pair<String, String>>>> map) {

@@ -235,8 +235,8 @@ public class IntegrationMsServiceImpl implements IntegrationMsService {
             //需要传入合并主体
             Set<Long> baseOrgSet = getBaseEntIds(modelOlapNum, orgSet);
 
-            boolean isDoExcute = IntegrateServiceHelper.doCollect(false, mark,modelId,new ArrayList<>(baseOrgSet),scenario.getId(),year.getId(),period.getId(),schemeList,tarCollectStatus);
-            if (!isDoExcute) {
+            boolean isDoExecute = IntegrateServiceHelper.doCollect(false, mark,modelId,new ArrayList<>(baseOrgSet),scenario.getId(),year.getId(),period.getId(),schemeList,tarCollectStatus);
+            if (!isDoExecute) {
                 return buildResMap(false,"1005",ResManager.loadKDString("没有满足条件的组织和方案。", "DIIntegrationNewServiceHelper_24",
                         "fi-bcm-business", new Object[0]),dataMsg,null);
             }
