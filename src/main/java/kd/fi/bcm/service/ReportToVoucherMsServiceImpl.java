@@ -760,7 +760,7 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
                         .collect(Collectors.toList());
             }else{
                 audittedEffectPeriodIds = periodDys.stream().filter(dynamicObject -> Integer.parseInt(dynamicObject.getString("expmonth")) >= month)
-                        .filter(dynamicObject -> !(Integer.parseInt(dynamicObject.getString("expmonth")) == month) || Integer.parseInt(dynamicObject.getString("expday")) >= day)
+                        .filter(dynamicObject -> checkPeriodByCurrent(month, day, dynamicObject))
                         .map(dynamicObject -> dynamicObject.getLong("id"))
                         .collect(Collectors.toList());
             }
